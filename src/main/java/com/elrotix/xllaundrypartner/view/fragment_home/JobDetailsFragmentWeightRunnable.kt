@@ -1,0 +1,15 @@
+package com.elrotix.xllaundrypartner.view.fragment_home
+
+import android.widget.EditText
+
+import com.elrotix.xllaundrypartner.R
+
+internal class JobDetailsFragmentWeightRunnable(private val watcher: JobDetailsFragmentTextWatcher) : Runnable {
+
+    /**
+     * The weight is read when this runs, not when it was scheduled.
+     */
+    override fun run() {
+        watcher.fragment.getUpdatePriceAfterWeightApi(watcher.fragment.requireView().findViewById<EditText>(R.id.edtWeight).text.toString())
+    }
+}

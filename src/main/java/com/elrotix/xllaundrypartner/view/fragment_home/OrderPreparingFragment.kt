@@ -1,0 +1,79 @@
+package com.elrotix.xllaundrypartner.view.fragment_home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.bumptech.glide.Glide
+import com.elrotix.xllaundrypartner.R
+import com.elrotix.xllaundrypartner.base.BaseFragment
+import com.elrotix.xllaundrypartner.repository.response.OrderActionApiResponse
+
+import kotlinx.android.synthetic.main.fragment_order_preparing.*
+
+class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload) : BaseFragment(), View.OnClickListener {
+    lateinit var binding: View
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = inflater.inflate(R.layout.fragment_order_preparing, container, false)
+        return binding
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        setLabels()
+    }
+
+    private fun setLabels() {
+        getBaseActivity()!!.setTexts(tvOrderPreparingLBL,"TEXTVIEW","Order Preparing",
+            getRepo().pref.getLabel("SH_ORDER_PREPARING"))
+
+        getBaseActivity()!!.setTexts(tvAssign,"TEXTVIEW","Assign For Pick Up",
+            getRepo().pref.getLabel("LBL_ASSIGN_DRIVER_ASSIGN_FOR_PICK_UP"))
+    }
+
+    private fun initView() {
+        setOnclickLes()
+        tvNewOrderStatus.text = payload.status
+        tvOrderId.text = payload.customerId
+        tvDateTime.text = payload.getDisplayDate()
+        tvOrderId.text = payload.orderId
+        // cartInfo must have at least one item, or indexing it throws.
+        tvWashFold.text = payload.cartInfo[0].title
+        tvName.text = payload.name
+
+        // ic_user shows while the picture loads and stays if loading fails.
+        Glide
+            .with(requireActivity())
+            .load(payload.profilePicture)
+            .error(R.drawable.ic_user)
+            .placeholder(R.drawable.ic_user)
+            .into(imgProfile);
+    }
+
+    private fun setOnclickLes() {
+        imgBack.setOnClickListener(this)
+        tvAssign.setOnClickListener(this)
+    }
+
+    override fun onClick(p0: View?) {
+        when (p0!!.id) {
+            R.id.imgBack -> {
+                getBaseActivity()!!.onBackPressed()
+            }
+            R.id.tvAssign -> {
+                // Opens the assign screen in pickup mode. "orderpreparing" makes it read this
+                // payload, and the empty toFromBack matches no return route after automatic
+                // assignment.
+                replaceFragment(OrderAssignFragment(payload,null,"orderpreparing","",false), true)
+
+            }
+        }
+    }
+
+}
