@@ -73,20 +73,20 @@ open class BaseActivity : AppCompatActivity() {
         // The callback fills each stored ID only while it is still empty, so a saved player ID or
         // push token is never overwritten. It may run after the synchronous reads below.
         OneSignal.idsAvailable { userId, registrationId ->
-            if (TextUtils.isEmpty(repo.pref.one_signal_player_id)) repo.pref.one_signal_player_id = userId
-            if (TextUtils.isEmpty(repo.pref.fcm_token)) repo.pref.fcm_token = OneSignal.getPermissionSubscriptionState().subscriptionStatus.pushToken
+            if (TextUtils.isEmpty(repo.pref.getOne_signal_player_id())) repo.pref.setOne_signal_player_id(userId)
+            if (TextUtils.isEmpty(repo.pref.getFcm_token())) repo.pref.setFcm_token(OneSignal.getPermissionSubscriptionState().subscriptionStatus.pushToken)
         }
         // This is a synchronous fallback from the current subscription state. If it yields nothing
         // yet, the idsAvailable callback above can still fill the value later.
-        if (TextUtils.isEmpty(repo.pref.one_signal_player_id)) {
-            repo.pref.one_signal_player_id = OneSignal.getPermissionSubscriptionState().subscriptionStatus.userId
-            Log.e("one_signal_player_id", "one_signal_player_id==>" + repo.pref.one_signal_player_id)
+        if (TextUtils.isEmpty(repo.pref.getOne_signal_player_id())) {
+            repo.pref.setOne_signal_player_id(OneSignal.getPermissionSubscriptionState().subscriptionStatus.userId)
+            Log.e("one_signal_player_id", "one_signal_player_id==>" + repo.pref.getOne_signal_player_id())
         }
 
-        if (TextUtils.isEmpty(repo.pref.fcm_token)) {
+        if (TextUtils.isEmpty(repo.pref.getFcm_token())) {
             Log.e("token_one_signal", "token_one_signal New ==>" + OneSignal.getPermissionSubscriptionState().subscriptionStatus.pushToken)
-            repo.pref.fcm_token = OneSignal.getPermissionSubscriptionState().subscriptionStatus.pushToken
-            Log.e("token_one_signal", "one_signal Token New===>" + repo.pref.fcm_token)
+            repo.pref.setFcm_token(OneSignal.getPermissionSubscriptionState().subscriptionStatus.pushToken)
+            Log.e("token_one_signal", "one_signal Token New===>" + repo.pref.getFcm_token())
         }
 
     }
@@ -139,11 +139,10 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Reading this property has side effects. It refreshes isConnected, and it shows the internet
-     * dialog on every read while offline.
+     * Calling this has side effects. It refreshes isConnected, and it shows the internet
+     * dialog on every call while offline.
      */
-    val isInternetConnected: Boolean
-        get() {
+    fun isInternetConnected(): Boolean {
             isConnected = GlobalMethods.isInternetAvailable(baseContext)
             if (!isConnected) {
 

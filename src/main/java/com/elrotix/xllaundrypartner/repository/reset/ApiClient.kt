@@ -18,7 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-    const val baseURL = "https://api.service-backend.example/api/"
+    // The system property api.base.url, when set, points the app at another backend.
+    val baseURL: String get() = System.getProperty("api.base.url") ?: "https://api.service-backend.example/api/"
     private var REQUEST_TIMEOUT = 60
     private var logging: HttpLoggingInterceptor = HttpLoggingInterceptor()
 

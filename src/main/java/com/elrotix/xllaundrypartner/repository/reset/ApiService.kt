@@ -45,10 +45,10 @@ interface ApiService {
     fun updateProfileApi(
         @Part("code") _code: RequestBody,
         @Part("user_id") _user_id: RequestBody,
-        @Part("name") _name: RequestBody,
-        @Part("mobile_country_code") _mobile_country_code: RequestBody,
-        @Part("mobile") _mobile: RequestBody,
-        @Part("is_notification") _is_notification: RequestBody,
+        @Part("name") _name: RequestBody?,
+        @Part("mobile_country_code") _mobile_country_code: RequestBody?,
+        @Part("mobile") _mobile: RequestBody?,
+        @Part("is_notification") _is_notification: RequestBody?,
         @Part profilephoto: MultipartBody.Part?
     ): Observable<Response<SignInApiResponse>>
 

@@ -52,6 +52,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // only when tapped, so it picks up whatever getCMSApi has stored by then.
         setData()
         getCMSApi()
+        getLabelApi()
         // The login state is stored as a string and is compared with "true".
         if (repo.pref.isLogin() == "true") {
 
@@ -221,7 +222,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     private fun getDisplayProfileApi() {
         if (isInternetConnected()) {
             repo.api.getDisplayProfileApi(
-                repo.pref.getLanguageCode(), repo.pref.getUser_id()!!
+                repo.pref.languageCode, repo.pref.getUser_id()!!
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -247,7 +248,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
     private fun getCMSApi() {
         if (isInternetConnected()) {
-            repo.api.getCMSListApi(repo.pref.getLanguageCode(), "partner")
+            repo.api.getCMSListApi(repo.pref.languageCode, "partner")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -267,6 +268,22 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                                 response, "Server Error"
                             ).error.message
                         )
+                    }
+                }, { e -> Log.e("Throwable", "Throwable==" + e.localizedMessage) })
+        }
+    }
+
+    // Stores the server's labels for the stored language, or the default one while none is set.
+    private fun getLabelApi() {
+        if (isInternetConnected()) {
+            repo.api.getLanguageLabelAPI(repo.pref.languageCode, "partner")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
+                    if (response.code() == 200) {
+                        repo.pref.initLabel(response.body()!!.payload)
+                    } else {
+                        msgDialog(ApiClient.getError(response, "Server Error").error.message)
                     }
                 }, { e -> Log.e("Throwable", "Throwable==" + e.localizedMessage) })
         }

@@ -1,9 +1,12 @@
 package com.elrotix.xllaundrypartner.view.adapter
 
 import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
@@ -62,11 +65,21 @@ class JobDetailsMainAdapter(
             }
         })
         holder.rvJobDetailsItems.adapter = jobDetailsItemsAdapter
+        // Each cart entry takes its own weight, reported with the entry's position.
+        holder.edtWeight.visibility = if (weightDisplay) View.VISIBLE else View.GONE
+        holder.edtWeight.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                listner.onChangeWeight(s.toString(), position)
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        })
         if (arrayList[position].attributes.isNotEmpty()) {
             holder.cardItemAttribute.visibility = View.VISIBLE
             holder.rvItemAttribute.adapter
                 .apply {
-                    (this as LalaAttributeMyOrderAdapter).updateList(arrayList[position].attributes)
+                    (this as LalaAttributeMyOrderAdapter).updateList(this@JobDetailsMainAdapter.arrayList[position].attributes)
                 }
         } else {
             // Hidden rather than cleared, so the inner list may still hold an earlier row's
@@ -91,6 +104,7 @@ class JobDetailsMainAdapter(
         var rvJobDetailsItems = itemView.findViewById<View>(R.id.rvJobDetailsItems) as RecyclerView
         var cardItemAttribute=itemView.findViewById<CardView>(R.id.cardItemAttribute)
         var rvItemAttribute = itemView.findViewById<RecyclerView>(R.id.rvItemAttribute)
+        var edtWeight = itemView.findViewById<EditText>(R.id.edtWeight)
 
 
         init {

@@ -64,8 +64,8 @@ class AssignDriverFragment(
     }
 
     private fun setLabels() {
-        getBaseActivity()!!.setTexts(requireView().findViewById(R.id.tvAssignDriver), "TEXTVIEW", "Assign Driver",
-            getRepo().getPref().getLabel("SH_ASSIGN_DRIVER"))
+        baseActivity!!.setTexts(requireView().findViewById(R.id.tvAssignDriver), "TEXTVIEW", "Assign Driver",
+            repo.pref.getLabel("SH_ASSIGN_DRIVER"))
 
     }
 
@@ -83,7 +83,7 @@ class AssignDriverFragment(
     override fun onClick(v: View?) {
         when(v!!.id) {
             R.id.imgBack -> {
-                getBaseActivity()!!.onBackPressed()
+                baseActivity!!.onBackPressed()
             }
         }
     }
@@ -92,29 +92,29 @@ class AssignDriverFragment(
         // When offline, nothing is requested and no loader appears.
         if (isInternetConnected()) {
             showLoading()
-            getRepo().getApi().getAssignDeliverStaffListApi(getRepo().getPref().getLanguageCode())
+            repo.api.getAssignDeliverStaffListApi(repo.pref.languageCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Consumer<Response<DeliveryStaffListApiResponse?>> {
-                    override fun accept(response: Response<DeliveryStaffListApiResponse?>) {
+                .subscribe(object : Consumer<Response<DeliveryStaffListApiResponse>> {
+                    override fun accept(response: Response<DeliveryStaffListApiResponse>) {
                         // The loader is hidden before the status check so that it closes on every
                         // response.
                         hideLoading()
                         if (response.code() == 200) {
                             // A 200 response is taken to always carry a body. An empty payload
                             // hides the list and shows the empty message instead.
-                            if (!response.body()!!.getPayload().isEmpty()) {
+                            if (!response.body()!!.payload.isEmpty()) {
                                 requireView().findViewById<TextView>(R.id.emptyAssignMsg).visibility = View.GONE
                                 requireView().findViewById<RecyclerView>(R.id.rvAssignDriver).visibility = View.VISIBLE
                                 // The list is cleared first so that reloading does not duplicate
                                 // staff entries.
                                 deliveryStaffList.clear()
-                                deliveryStaffList.addAll(response.body()!!.getPayload())
+                                deliveryStaffList.addAll(response.body()!!.payload)
                                 // A new adapter is built on every successful load. Its click
                                 // callback must be set again each time, or taps on the new list
                                 // would reach no one.
                                 assignDriverAdapter = AssignDriverAdapter(
-                                    deliveryStaffList, getRepo(), assignDelivered
+                                    deliveryStaffList, repo, assignDelivered
                                 )
                                 requireView().findViewById<RecyclerView>(R.id.rvAssignDriver).adapter = assignDriverAdapter
                                 assignDriverAdapter.setAssignDriverOnClick(this@AssignDriverFragment)
@@ -144,10 +144,10 @@ class AssignDriverFragment(
         // The same assignment call is used for pickup and delivery. Only the action string
         // differs, and the type is always "manually".
         if(!assignDelivered){
-            getOrderAssignApi("assign", "manually", arraylist.getDeliveryStaffId())
+            getOrderAssignApi("assign", "manually", arraylist.deliveryStaffId)
         }
         else{
-            getOrderAssignApi("assign_for_deliver", "manually", arraylist.getDeliveryStaffId())
+            getOrderAssignApi("assign_for_deliver", "manually", arraylist.deliveryStaffId)
         }
 
     }
@@ -159,10 +159,10 @@ class AssignDriverFragment(
     ) {
         if (isInternetConnected()) {
             showLoading()
-            getRepo().getApi().orderActionApi(getRepo().getPref().getLanguageCode(),
-                getRepo().getPref().getUser_id()!!,
-                if (toFrom.equals("jobdetails", true)) payloadMyOrder!!.getOrderId() else payload!!.getOrderId(),
-                action, assign_type, delivert_staff_id, null
+            repo.api.orderActionApi(repo.pref.languageCode,
+                repo.pref.getUser_id()!!,
+                if (toFrom.equals("jobdetails", true)) payloadMyOrder!!.orderId else payload!!.orderId,
+                action, assign_type, delivert_staff_id, ""
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -175,12 +175,12 @@ class AssignDriverFragment(
                             // "jobdetails" and "orderpreparing" leave this screen in place.
                             if (toFrom.equals("jobdetails", true)) {
                                 replaceFragment(MyOrderFragment("",""),
-                                    isAnimate = false, addToBackStack = true
+                                    backStackName = true
                                 )
                             }
                             else if (toFrom.equals("orderpreparing", true)) {
                                 replaceFragment(HomeFragment("assigndriver"),
-                                    isAnimate = false, addToBackStack = true
+                                    backStackName = true
                                 )
                             }
 
@@ -212,7 +212,7 @@ class AssignDriverFragment(
         val tvCancel: Button = dialog.findViewById(R.id.btOk)
         val tvMsg: TextView = dialog.findViewById(R.id.tvMsgInfo)
         tvMsg.text =
-            getRepo().getPref().getLabel("MSG_JOB_DETAIL_ARE_YOU_SURE_WANT_TO_ACCEPT_THIS_ORDER")
+            repo.pref.getLabel("MSG_JOB_DETAIL_ARE_YOU_SURE_WANT_TO_ACCEPT_THIS_ORDER")
         tvCancel.setOnClickListener {
             getOrderAssignApi(action, assign_type, delivertStaffId)
             dialog.dismiss()

@@ -37,9 +37,9 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
 
     private fun setLabel() {
         // The hints are replaced by stored labels under the PH_CHANGE_PASSWORD_ keys.
-        getBaseActivity()!!.setTexts(requireView().findViewById<EditText>(R.id.edtCurrentPassword), "TYPE_EDITTEXT_SETHINT", requireView().findViewById<EditText>(R.id.edtCurrentPassword).hint.toString(), getRepo().getPref().getLabel("PH_CHANGE_PASSWORD_ENTER_CURRENT_PASSWORD"))
-        getBaseActivity()!!.setTexts(requireView().findViewById<EditText>(R.id.edtPassword), "TYPE_EDITTEXT_SETHINT", requireView().findViewById<EditText>(R.id.edtPassword).hint.toString(), getRepo().getPref().getLabel("PH_CHANGE_PASSWORD_ENTER_NEW_PASSWORD"))
-        getBaseActivity()!!.setTexts(requireView().findViewById<EditText>(R.id.edtConfirmPassword), "TYPE_EDITTEXT_SETHINT", requireView().findViewById<EditText>(R.id.edtConfirmPassword).hint.toString(), getRepo().getPref().getLabel("PH_CHANGE_PASSWORD_ENTER_CONFIRM_PASSWORD"))
+        baseActivity!!.setTexts(requireView().findViewById<EditText>(R.id.edtCurrentPassword), "TYPE_EDITTEXT_SETHINT", requireView().findViewById<EditText>(R.id.edtCurrentPassword).hint.toString(), repo.pref.getLabel("PH_CHANGE_PASSWORD_ENTER_CURRENT_PASSWORD"))
+        baseActivity!!.setTexts(requireView().findViewById<EditText>(R.id.edtPassword), "TYPE_EDITTEXT_SETHINT", requireView().findViewById<EditText>(R.id.edtPassword).hint.toString(), repo.pref.getLabel("PH_CHANGE_PASSWORD_ENTER_NEW_PASSWORD"))
+        baseActivity!!.setTexts(requireView().findViewById<EditText>(R.id.edtConfirmPassword), "TYPE_EDITTEXT_SETHINT", requireView().findViewById<EditText>(R.id.edtConfirmPassword).hint.toString(), repo.pref.getLabel("PH_CHANGE_PASSWORD_ENTER_CONFIRM_PASSWORD"))
     }
 
     private fun setToolbar() {
@@ -48,7 +48,7 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.imgLeftIconBack).setImageResource(R.drawable.ic_back_arrow)
         // The back arrow uses this fragment's onClick, handled by the imgLeftIconBack branch.
         requireView().findViewById<ImageView>(R.id.imgLeftIconBack).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvTitle).setText(""+getRepo().getPref().getLabel("SH_CHANGE_PASSWORD"))
+        requireView().findViewById<TextView>(R.id.tvTitle).setText(""+repo.pref.getLabel("SH_CHANGE_PASSWORD"))
     }
 
     private fun initView() {
@@ -65,23 +65,23 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
                 // The first failing check shows its message and stops the rest. The length checks
                 // use trimmed text, so "  abc12  " counts as 5 characters and is rejected.
                 if (TextUtils.isEmpty(edtCurrentPassword.text.toString().trim())) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_CHANGE_PASSWORD_PLEASE_ENTER_CURRENT_PASSSWORD"))
+                    msgDialog(repo.pref.getLabel("MSG_CHANGE_PASSWORD_PLEASE_ENTER_CURRENT_PASSSWORD"))
                 } else if (edtCurrentPassword.text.toString().trim().length < 6) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_CHANGE_PASS_PLEASE_ENTER_CURRENT_PASSWORD_AT_LEAST_SIX_DIGITS"))
+                    msgDialog(repo.pref.getLabel("MSG_CHANGE_PASS_PLEASE_ENTER_CURRENT_PASSWORD_AT_LEAST_SIX_DIGITS"))
                 } else if (TextUtils.isEmpty(edtPassword.text.toString().trim())) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_CHANGE_PASS_PLEASE_ENTER_NEW__CONFIRM_PASSWORD"))
+                    msgDialog(repo.pref.getLabel("MSG_CHANGE_PASS_PLEASE_ENTER_NEW__CONFIRM_PASSWORD"))
                 } else if (edtPassword.text.toString().trim().length < 6) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_CHANGE_PASS_PLEASE_ENTER_PASSWORD_AT_LEAST_SIX_DIGITS"))
+                    msgDialog(repo.pref.getLabel("MSG_CHANGE_PASS_PLEASE_ENTER_PASSWORD_AT_LEAST_SIX_DIGITS"))
                 } else if (TextUtils.isEmpty(edtConfirmPassword.text.toString().trim())) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_CHANGE_PASSWORD_PLEASE_ENTER_CONFIRM_PASSSWORD"))
+                    msgDialog(repo.pref.getLabel("MSG_CHANGE_PASSWORD_PLEASE_ENTER_CONFIRM_PASSSWORD"))
                 } else if (edtPassword.text.toString() != edtConfirmPassword.text.toString()) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_CHANGE_PASS_CONFIRM_PASSWORD_SHOULD_BE_SAME_AS_PASSWORD"))
+                    msgDialog(repo.pref.getLabel("MSG_CHANGE_PASS_CONFIRM_PASSWORD_SHOULD_BE_SAME_AS_PASSWORD"))
                 } else {
                     changePasswordApi()
                 }
             }
             R.id.imgLeftIconBack -> {
-                getBaseActivity()!!.onBackPressed()
+                baseActivity!!.onBackPressed()
             }
         }
 
@@ -96,13 +96,13 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
             // The confirm field is sent as the new password; the check above makes it equal to
             // edtPassword. The request runs on the io scheduler, and the result comes back on the
             // main thread for the dialog and loading calls.
-            getRepo().getApi().changePasswordApi(getRepo().getPref().getLanguageCode(), getRepo().getPref().getUser_id()!!, edtCurrentPassword.text.toString(), edtConfirmPassword.text.toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
+            repo.api.changePasswordApi(repo.pref.languageCode, repo.pref.getUser_id()!!, edtCurrentPassword.text.toString(), edtConfirmPassword.text.toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 hideLoading()
                 // Only HTTP 200 counts as success; any other code is passed to ApiClient.getError,
                 // with "Server Error" as the default text.
                 if (response!!.code() == 200) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_CHANGE_PASS_YOUR_PASSWORD_CHANGED_SUCCESSFULLY"))
-                    getBaseActivity()!!.onBackPressed()
+                    msgDialog(repo.pref.getLabel("MSG_CHANGE_PASS_YOUR_PASSWORD_CHANGED_SUCCESSFULLY"))
+                    baseActivity!!.onBackPressed()
                 } else {
                     msgDialog(ApiClient.getError(response, "Server Error").error.message)
                 }

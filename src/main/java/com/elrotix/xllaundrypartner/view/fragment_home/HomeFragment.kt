@@ -24,7 +24,7 @@ import com.elrotix.xllaundrypartner.view.adapter.LiveJobAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import java.util.Locale
@@ -59,10 +59,10 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
     fun setSwitch(){
         // Every field goes out as a text/plain request part. The "" + prefix turns a null
         // preference into the text "null" and does not drop it.
-        val languageCode = RequestBody.create(MediaType.parse("text/plain"), "" + repo.getPref().getLanguageCode())
-        val _user_id = RequestBody.create(MediaType.parse("text/plain"), "" + repo.getPref().getUser_id())
-        val auviableofLine = RequestBody.create(MediaType.parse("text/plain"), "offline")
-        val auviableOnLine = RequestBody.create(MediaType.parse("text/plain"), "online")
+        val languageCode = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.languageCode)
+        val _user_id = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.getUser_id())
+        val auviableofLine = RequestBody.create("text/plain".toMediaTypeOrNull(), "offline")
+        val auviableOnLine = RequestBody.create("text/plain".toMediaTypeOrNull(), "online")
 
         if (toFrom.equals("stopduty",true)){
             // This toggles: it asks for the opposite of the cached Constants.IS_ONLINE, so the
@@ -89,7 +89,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
 
     private fun initView() {
         // isLogin is compared as the string "true", so any other value skips the profile refresh.
-        if (repo.getPref().isLogin().equals("true")) {
+        if (repo.pref.isLogin().equals("true")) {
             (activity as HomeActivity).updateProfile()
         }
         setOnclickLes()
@@ -98,9 +98,9 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
 
     private fun setLabels() {
 
-        baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are offline",repo.getPref().getLabel("LBL_LIVE_JOBS_YOU_ARE_OFFLINE"))
-        baseActivity!!.setTexts(requireView().findViewById(R.id.tvTotalOrder),"TEXTVIEW","Total Orders",repo.getPref().getLabel("LBL_HOME_TOTAL_ORDERS"))
-        baseActivity!!.setTexts(requireView().findViewById(R.id.emptyOrderMsg),"TEXTVIEW",requireView().findViewById<TextView>(R.id.emptyOrderMsg).text.toString(),repo.getPref().getLabel("LBL_HOME_NO_ORDER_AVAILBALE"))
+        baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are offline",repo.pref.getLabel("LBL_LIVE_JOBS_YOU_ARE_OFFLINE"))
+        baseActivity!!.setTexts(requireView().findViewById(R.id.tvTotalOrder),"TEXTVIEW","Total Orders",repo.pref.getLabel("LBL_HOME_TOTAL_ORDERS"))
+        baseActivity!!.setTexts(requireView().findViewById(R.id.emptyOrderMsg),"TEXTVIEW",requireView().findViewById<TextView>(R.id.emptyOrderMsg).text.toString(),repo.pref.getLabel("LBL_HOME_NO_ORDER_AVAILBALE"))
 
     }
 
@@ -113,10 +113,10 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
         // server answers.
         requireView().findViewById<ImageView>(R.id.imgSwitch).setOnClickListener {
 
-            val languageCode = RequestBody.create(MediaType.parse("text/plain"), "" + repo.getPref().getLanguageCode())
-            val _user_id = RequestBody.create(MediaType.parse("text/plain"), "" + repo.getPref().getUser_id())
-            val auviableofLine = RequestBody.create(MediaType.parse("text/plain"), "offline")
-            val auviableOnLine = RequestBody.create(MediaType.parse("text/plain"), "online")
+            val languageCode = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.languageCode)
+            val _user_id = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.getUser_id())
+            val auviableofLine = RequestBody.create("text/plain".toMediaTypeOrNull(), "offline")
+            val auviableOnLine = RequestBody.create("text/plain".toMediaTypeOrNull(), "online")
             if (Constants.IS_ONLINE){
                 updateDutyStatusApi(languageCode,_user_id,auviableofLine)
             }else{
@@ -134,12 +134,12 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
             replaceFragment(NotificationFragment(), true)
         }
 
-        baseActivity!!.setTexts(requireView().findViewById(R.id.tvTitle),"TEXTVIEW","Live Jobs",repo.getPref().getLabel("SH_LIVE_JOBS"))
+        baseActivity!!.setTexts(requireView().findViewById(R.id.tvTitle),"TEXTVIEW","Live Jobs",repo.pref.getLabel("SH_LIVE_JOBS"))
         requireView().findViewById<ImageView>(R.id.imgLeftIcon)
             .setImageResource(R.drawable.ic_menu_black_24dp)
     }
 
-    override fun onLiveJobSelected(position: Int, type: String) {
+    override fun onLiveJobSelected(position: Int, type: String?) {
         Log.e("orderList ","orderList ===>"+orderList)
         // position indexes orderList directly. This works because the adapter was built on this
         // same list in getOrdersApi.
@@ -150,7 +150,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
         // With no connection, nothing is requested and the switch keeps its previous look.
         if (isInternetConnected()) {
             showLoading()
-            repo.api.getDisplayProfileApi(repo.pref.getLanguageCode(),repo.pref.getUser_id()!!)
+            repo.api.getDisplayProfileApi(repo.pref.languageCode,repo.pref.getUser_id()!!)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ response ->
@@ -158,7 +158,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
                     if (response.code() == 200) {
                         if (response.body()!!.payload.availabilityStatus.equals("online", true)) {
 
-                            baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are online",repo.getPref().getLabel("LBL_LIVE_JOBS_YOU_ARE_ONLINE"))
+                            baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are online",repo.pref.getLabel("LBL_LIVE_JOBS_YOU_ARE_ONLINE"))
 
                             requireView().findViewById<ImageView>(R.id.imgSwitch)
                                 .setImageResource(R.drawable.ic_switch_on)
@@ -174,7 +174,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
                             (activity as HomeActivity).dutyStatus()
                         } else {
 
-                            baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are offline",repo.getPref().getLabel("LBL_LIVE_JOBS_YOU_ARE_OFFLINE"))
+                            baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are offline",repo.pref.getLabel("LBL_LIVE_JOBS_YOU_ARE_OFFLINE"))
                             requireView().findViewById<ImageView>(R.id.imgSwitch)
                                 .setImageResource(R.drawable.ic_switch_off)
                             requireView().findViewById<RecyclerView>(R.id.rvLiveJob).visibility =
@@ -198,15 +198,15 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
         // With no connection, nothing is sent and no message is shown.
         if (isInternetConnected()) {
             showLoading()
-            repo.api.updateProfileOnlineStatusApi(codeBody, _user_id,_availability_status)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
+            repo.api.updateProfileOnlineStatusApi(codeBody!!, _user_id!!,_availability_status!!)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ response ->
                     hideLoading()
                     if (response.code() == 200) {
                         // This stores the status the server confirmed, which may differ from the
                         // one requested.
-                        repo.getPref().setAvailability_status(response.body()!!.payload.availabilityStatus)
+                        repo.pref.setAvailability_status(response.body()!!.payload.availabilityStatus)
                         if (response.body()!!.payload.availabilityStatus.equals("offline", true)) {
-                            baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are offline",repo.getPref().getLabel("LBL_LIVE_JOBS_YOU_ARE_OFFLINE"))
+                            baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are offline",repo.pref.getLabel("LBL_LIVE_JOBS_YOU_ARE_OFFLINE"))
 
                             requireView().findViewById<ImageView>(R.id.imgSwitch)
                                 .setImageResource(R.drawable.ic_switch_off)
@@ -218,7 +218,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
                             // A status that is neither "offline" nor "online" is stored in prefs
                             // but leaves the UI and Constants.IS_ONLINE untouched.
                             if (response.body()!!.payload.availabilityStatus.equals("online", true)) {
-                                baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are online",repo.getPref().getLabel("LBL_LIVE_JOBS_YOU_ARE_ONLINE"))
+                                baseActivity!!.setTexts(requireView().findViewById(R.id.tvStatus),"TEXTVIEW","You are online",repo.pref.getLabel("LBL_LIVE_JOBS_YOU_ARE_ONLINE"))
 
                                 requireView().findViewById<ImageView>(R.id.imgSwitch)
                                     .setImageResource(R.drawable.ic_switch_on)
@@ -242,7 +242,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
     private fun getOrdersApi() {
         if (isInternetConnected()) {
             showLoading()
-            repo.api.getOrdersApi(repo.pref.getLanguageCode(),repo.pref.getUser_id()!!)
+            repo.api.getOrdersApi(repo.pref.languageCode,repo.pref.getUser_id()!!)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ response ->
@@ -283,7 +283,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
         if (isInternetConnected()) {
             // There is no loading indicator here. This call runs next to getOrdersApi, which shows
             // and hides it.
-            repo.api.getEarnJobApi(repo.pref.getLanguageCode(),repo.pref.getUser_id()!!)
+            repo.api.getEarnJobApi(repo.pref.languageCode,repo.pref.getUser_id()!!)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ response ->

@@ -822,14 +822,14 @@ class JobDetailsFragment(
     // other handled action goes back. A non-200 reply shows the server message, falling back to
     // "Server Error". A transport error only logs and hides the loader.
     private fun getOrdersApi(action: String, weight: String?) {
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             showLoading()
             repo.api.orderActionApi(
                 repo.pref.languageCode,
-                repo.pref.user_id!!,
+                repo.pref.getUser_id()!!,
                 payload.orderId,
-                action, null, null,
-                weight
+                action, "", "",
+                weight ?: ""
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -865,11 +865,11 @@ class JobDetailsFragment(
     }
 
     private fun getChangeCartPriceApi(weight: String?) {
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             showLoading()
             repo.api.getChangeCartPriceApi(
                 repo.pref.languageCode,
-                repo.pref.user_id!!,
+                repo.pref.getUser_id()!!,
                 payload.orderId, addOnCategoryData, totalFinal, edtAddReason.text.toString(),
                 true
             )
@@ -904,12 +904,12 @@ class JobDetailsFragment(
         }
     }
 
-    private fun getUpdatePriceAfterWeightApi(weight: String) {
-        if (isInternetConnected) {
+    fun getUpdatePriceAfterWeightApi(weight: String) {
+        if (isInternetConnected()) {
             showLoading()
             repo.api.getUpdatePriceAfterWeightApi(
                 repo.pref.languageCode,
-                repo.pref.user_id!!,
+                repo.pref.getUser_id()!!,
                 payload.orderId, weight
             )
                 .subscribeOn(Schedulers.io())

@@ -112,10 +112,10 @@ class MyOrderFragment(var typeFromPush: String, var orderIdFromPush:String) : Ba
 
     private fun getMyOrdersApi(type:String) {
         // When offline no request is made and the list keeps what it showed before.
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             showLoading()
             repo.api
-                .getMyOrdersApi(repo.pref.languageCode,repo.pref.user_id!!, type)
+                .getMyOrdersApi(repo.pref.languageCode,repo.pref.getUser_id()!!, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

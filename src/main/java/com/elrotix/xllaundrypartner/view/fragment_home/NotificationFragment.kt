@@ -64,16 +64,16 @@ class NotificationFragment : BaseFragment(), View.OnClickListener {
 
         requireView().findViewById<ImageView>(R.id.imgLeftIconBack).setOnClickListener(this)
 
-        requireView().findViewById<TextView>(R.id.tvTitle).text = "" + repo.getPref().getLabel("SH_NOTIFICAITON_NOTIFICATION")
+        requireView().findViewById<TextView>(R.id.tvTitle).text = "" + repo.pref.getLabel("SH_NOTIFICAITON_NOTIFICATION")
     }
 
     private fun setLabels() {
 
-        baseActivity!!.setTexts(requireView().findViewById<TextView>(R.id.tvEmptyListLBL), "TEXTVIEW", "Your Notification list is empty.", repo.getPref().getLabel(
+        baseActivity!!.setTexts(requireView().findViewById<TextView>(R.id.tvEmptyListLBL), "TEXTVIEW", "Your Notification list is empty.", repo.pref.getLabel(
             "MSG_NOTIFICATION_YOUR_NOTIFICATION_LIST_IS_EMPTY"
         ))
 
-        baseActivity!!.setTexts(requireView().findViewById<TextView>(R.id.tvClearAllLBL), "TEXTVIEW", "Clear All", repo.getPref().getLabel(
+        baseActivity!!.setTexts(requireView().findViewById<TextView>(R.id.tvClearAllLBL), "TEXTVIEW", "Clear All", repo.pref.getLabel(
             "BTN_NOTIFICATION_CLEAR_ALL"
         ))
 
@@ -106,8 +106,8 @@ class NotificationFragment : BaseFragment(), View.OnClickListener {
         // current state.
         if (isInternetConnected()) {
             showLoading()
-            repo.getApi().notificationListApi(
-                repo.getPref().getLanguageCode(),repo.getPref().getUser_id()!!)
+            repo.api.notificationListApi(
+                repo.pref.languageCode,repo.pref.getUser_id()!!)
                 .subscribeOn(
                     Schedulers.io()
                 )
@@ -155,8 +155,8 @@ class NotificationFragment : BaseFragment(), View.OnClickListener {
     private fun getDeletenotificationListApi() {
         if (isInternetConnected()) {
             showLoading()
-            repo.getApi().deletenotificationListApi(
-                repo.getPref().getLanguageCode(),repo.getPref().getUser_id()!!)
+            repo.api.deletenotificationListApi(
+                repo.pref.languageCode,repo.pref.getUser_id()!!)
                 .subscribeOn(
                     Schedulers.io()
                 )
@@ -196,15 +196,15 @@ class NotificationFragment : BaseFragment(), View.OnClickListener {
     private fun confirmationDialog() {
 
         val title =
-            ""+repo.getPref().getLabel("MSG_NOTIFICATION_DELETE")
+            ""+repo.pref.getLabel("MSG_NOTIFICATION_DELETE")
         val message =
-            ""+repo.getPref().getLabel("MSG_NOTIFICATION_ARE_YOU_SURE_WANT_TO_CLEAR_ALL_NOTIFICATION")
+            ""+repo.pref.getLabel("MSG_NOTIFICATION_ARE_YOU_SURE_WANT_TO_CLEAR_ALL_NOTIFICATION")
 
         val builder = AlertDialog.Builder(baseActivity!!)
         builder.setTitle(""+title)
             .setMessage(""+message)
             .setCancelable(true)
-            .setPositiveButton(""+repo.getPref().getLabel(
+            .setPositiveButton(""+repo.pref.getLabel(
                 "LBL_NOTIFICATION_YES"
             )) { dialog, _ ->
                 dialog.dismiss()
@@ -213,7 +213,7 @@ class NotificationFragment : BaseFragment(), View.OnClickListener {
                 // (the dialog is cancelable) just closes it.
                 getDeletenotificationListApi()
             }
-            .setNegativeButton(""+repo.getPref().getLabel(
+            .setNegativeButton(""+repo.pref.getLabel(
                 "LBL_NOTIFICATION_NO"
             )) { dialog, _ ->
                 dialog.dismiss()

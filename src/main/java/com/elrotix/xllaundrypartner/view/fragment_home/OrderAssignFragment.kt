@@ -47,38 +47,38 @@ class OrderAssignFragment(
         }
 
         private fun setLabels() {
-            getBaseActivity()!!.setTexts(
+            baseActivity!!.setTexts(
                 tvAssignOrderLBL,
                 "TEXTVIEW",
                 "Assign Order",
-                getRepo().pref.getLabel("SH_ASSIGN_ORDER")
+                repo.pref.getLabel("SH_ASSIGN_ORDER")
             )
 
-            getBaseActivity()!!.setTexts(
+            baseActivity!!.setTexts(
                 tvManually, "TEXTVIEW",
                 "Manually",
-                getRepo().pref.getLabel("LBL_ASSIGN_DRIVER_MANUALLY")
+                repo.pref.getLabel("LBL_ASSIGN_DRIVER_MANUALLY")
             )
-            getBaseActivity()!!.setTexts(
+            baseActivity!!.setTexts(
                 tvAutomatically, "TEXTVIEW",
                 "Automatically",
-                getRepo().pref.getLabel("LBL_ASSIGN_DRIVER_AUTOMATICALLY")
+                repo.pref.getLabel("LBL_ASSIGN_DRIVER_AUTOMATICALLY")
             )
 
 
             // The button label follows assignDelivered, the same flag that picks the action sent
             // on automatic assignment.
             if (assignDelivered){
-                getBaseActivity()!!.setTexts(
+                baseActivity!!.setTexts(
                     tvAssign, "TEXTVIEW",
                     "Assign For Deliver",
-                    getRepo().pref.getLabel("LBL_JOB_DETAIL_ASSIGN_FOR_DELIVER")
+                    repo.pref.getLabel("LBL_JOB_DETAIL_ASSIGN_FOR_DELIVER")
                 )
             }else{
-                getBaseActivity()!!.setTexts(
+                baseActivity!!.setTexts(
                     tvAssign, "TEXTVIEW",
                     "Assign For Pick Up",
-                    getRepo().pref.getLabel("LBL_ASSIGN_DRIVER_ASSIGN_FOR_PICK_UP")
+                    repo.pref.getLabel("LBL_ASSIGN_DRIVER_ASSIGN_FOR_PICK_UP")
                 )
             }
 
@@ -99,12 +99,12 @@ class OrderAssignFragment(
         override fun onClick(p0: View?) {
             when (p0!!.id) {
                 R.id.imgBack -> {
-                    getBaseActivity()!!.onBackPressed()
+                    baseActivity!!.onBackPressed()
                 }
                 R.id.tvAssign -> {
 
                     if (!manually && !automatically){
-                        msgDialog(getRepo().pref.getLabel("MSG_ORDER_ASSIGN_PLEASE_SELECT_ASSIGN_TYPE"))
+                        msgDialog(repo.pref.getLabel("MSG_ORDER_ASSIGN_PLEASE_SELECT_ASSIGN_TYPE"))
                     }else if (manually && !automatically){
                         // toFrom decides which payload is passed on: "jobdetails" needs
                         // payloadMyOrder, "orderpreparing" needs payload, and the !! throws if
@@ -151,14 +151,14 @@ class OrderAssignFragment(
             showLoading()
             // The order id comes from payloadMyOrder when toFrom is "jobdetails" (any case),
             // otherwise from payload. The one chosen must be non-null.
-            getRepo().api.orderActionApi(
-                getRepo().pref.getLanguageCode(),
-                getRepo().pref.getUser_id()!!,
+            repo.api.orderActionApi(
+                repo.pref.languageCode,
+                repo.pref.getUser_id()!!,
                 if (toFrom.equals("jobdetails", ignoreCase = true)) payloadMyOrder!!.orderId else payload!!.orderId,
                 action,
                 assignType,
-                null,
-                null
+                "",
+                ""
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { response ->

@@ -30,18 +30,18 @@ class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload) : Base
     }
 
     private fun setLabels() {
-        getBaseActivity()!!.setTexts(tvOrderPreparingLBL,"TEXTVIEW","Order Preparing",
-            getRepo().pref.getLabel("SH_ORDER_PREPARING"))
+        baseActivity!!.setTexts(tvOrderPreparingLBL,"TEXTVIEW","Order Preparing",
+            repo.pref.getLabel("SH_ORDER_PREPARING"))
 
-        getBaseActivity()!!.setTexts(tvAssign,"TEXTVIEW","Assign For Pick Up",
-            getRepo().pref.getLabel("LBL_ASSIGN_DRIVER_ASSIGN_FOR_PICK_UP"))
+        baseActivity!!.setTexts(tvAssign,"TEXTVIEW","Assign For Pick Up",
+            repo.pref.getLabel("LBL_ASSIGN_DRIVER_ASSIGN_FOR_PICK_UP"))
     }
 
     private fun initView() {
         setOnclickLes()
         tvNewOrderStatus.text = payload.status
         tvOrderId.text = payload.customerId
-        tvDateTime.text = payload.getDisplayDate()
+        tvDateTime.text = payload.displayDate
         tvOrderId.text = payload.orderId
         // cartInfo must have at least one item, or indexing it throws.
         tvWashFold.text = payload.cartInfo[0].title
@@ -64,13 +64,13 @@ class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload) : Base
     override fun onClick(p0: View?) {
         when (p0!!.id) {
             R.id.imgBack -> {
-                getBaseActivity()!!.onBackPressed()
+                baseActivity!!.onBackPressed()
             }
             R.id.tvAssign -> {
                 // Opens the assign screen in pickup mode. "orderpreparing" makes it read this
-                // payload, and the empty toFromBack matches no return route after automatic
-                // assignment.
-                replaceFragment(OrderAssignFragment(payload,null,"orderpreparing","",false), true)
+                // payload, and "home" returns to Live Jobs after automatic assignment, as the
+                // manual route does.
+                replaceFragment(OrderAssignFragment(payload,null,"orderpreparing","home",false), true)
 
             }
         }

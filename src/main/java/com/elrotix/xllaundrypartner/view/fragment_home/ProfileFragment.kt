@@ -21,7 +21,9 @@ import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.base.BaseFragment
 import com.elrotix.xllaundrypartner.repository.reset.ApiClient
 import com.elrotix.xllaundrypartner.util.ImagePicker
+import com.elrotix.xllaundrypartner.util.setLabel
 import com.elrotix.xllaundrypartner.view.activity.HomeActivity
+import com.elrotix.xllaundrypartner.view.fragment_login.ForgotPasswordFragment
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -30,7 +32,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -86,6 +88,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<CardView>(R.id.cardPassword).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.frameProfilePhoto).setOnClickListener(this)
         requireView().findViewById<CardView>(R.id.cardMobileNumber).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.btnSave).setOnClickListener(this)
 
         setPicker()
 
@@ -112,7 +115,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                 Log.e("file", "" + file)
 
                 val reqFile = RequestBody.create(
-                    MediaType.parse("multipart/form-data"),
+                    "multipart/form-data".toMediaTypeOrNull(),
                     file
                 )
 
@@ -124,9 +127,9 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                 )
 
                 var languageCodeBody =
-                    RequestBody.create(MediaType.parse("text/plain"), "" + repo.pref.languageCode)
+                    RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.languageCode)
                 var useridBody =
-                    RequestBody.create(MediaType.parse("text/plain"), "" + repo.pref.user_id)
+                    RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.getUser_id())
 
                 // Name, country code and mobile are null, so this request changes only the photo
                 // and shows the photo message.
@@ -167,14 +170,14 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                         }
                         // The returned payload overwrites every cached profile field before
                         // HomeActivity refreshes from them.
-                        repo.pref.user_id = response.body()!!.payload.userId
-                        repo.pref.name = response.body()!!.payload.name
-                        repo.pref.email = response.body()!!.payload.email
-                        repo.pref.mobileCountryCode = response.body()!!.payload.mobileCountryCode
-                        repo.pref.mobile = response.body()!!.payload.mobile
-                        repo.pref.profilePicture =
-                            response.body()!!.payload.profilePicture
-                        repo.pref.status = response.body()!!.payload.status
+                        repo.pref.setUser_id(response.body()!!.payload.userId)
+                        repo.pref.setName(response.body()!!.payload.name)
+                        repo.pref.setEmail(response.body()!!.payload.email)
+                        repo.pref.setMobileCountryCode(response.body()!!.payload.mobileCountryCode)
+                        repo.pref.setMobile(response.body()!!.payload.mobile)
+                        repo.pref.setProfilePicture(
+                            response.body()!!.payload.profilePicture)
+                        repo.pref.setStatus(response.body()!!.payload.status)
 
                         (activity as HomeActivity).updateProfile()
 
@@ -203,7 +206,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
             // user_id must be set; the !! throws before any request if it is null.
             repo.api.getDisplayProfileApi(
                 repo.pref.languageCode,
-                repo.pref.user_id!!
+                repo.pref.getUser_id()!!
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -314,22 +317,34 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 var languageCodeBody =
-                    RequestBody.create(MediaType.parse("text/plain"), "" + repo.pref.languageCode)
+                    RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.languageCode)
                 var useridBody =
-                    RequestBody.create(MediaType.parse("text/plain"), "" + repo.pref.user_id)
+                    RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.getUser_id())
 
                 // Passing a name body makes updateProfileApi show the profile message and update
                 // the header name.
                 updateProfileApi(
                     languageCodeBody,
                     useridBody,
-                    RequestBody.create(MediaType.parse("text/plain"), "" + requireView().findViewById<EditText>(R.id.edtFullName)
+                    RequestBody.create("text/plain".toMediaTypeOrNull(), "" + requireView().findViewById<EditText>(R.id.edtFullName)
                         .text.toString()),
                     null,
                     null,
                     null
                 )
 
+            }
+
+            R.id.cardPassword -> {
+                replaceFragment(ChangePasswordFragment(), true)
+            }
+
+            // The forgot password screen in its "profile" mode checks the new number, then the
+            // code screen updates the profile with it.
+            R.id.cardMobileNumber -> {
+                val forgotPasswordFragment = ForgotPasswordFragment()
+                forgotPasswordFragment.arguments = Bundle().apply { putString("where_from", "profile") }
+                replaceFragment(forgotPasswordFragment, true)
             }
 
             R.id.frameProfilePhoto -> {

@@ -47,10 +47,10 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setLabel() {
-        getBaseActivity()!!.setTexts(requireView().findViewById<TextView>(R.id.tvNotificationsLBL), "TEXTVIEW", "App Notifications", repo.pref.getLabel("LBL_SAETTINGS_APP_NOTIFICATIONS"))
-        getBaseActivity()!!.setTexts(requireView().findViewById<TextView>(R.id.tvPrivacyPolicyLBL), "TEXTVIEW", "Privacy Policy", repo.pref.getLabel("LBL_SETTINGS_PRIVACY_POLICY"))
-        getBaseActivity()!!.setTexts(requireView().findViewById<TextView>(R.id.tvTermsLBL), "TEXTVIEW", "Terms & Conditions", repo.pref.getLabel("LBL_SETTINGS_TERM_AND_CONDITIONS"))
-        getBaseActivity()!!.setTexts(requireView().findViewById<TextView>(R.id.tvSignoutLBL), "TEXTVIEW", "Sign out", repo.pref.getLabel("BTN_SETTINGS_SIGN_OUT"))
+        baseActivity!!.setTexts(requireView().findViewById<TextView>(R.id.tvNotificationsLBL), "TEXTVIEW", "App Notifications", repo.pref.getLabel("LBL_SAETTINGS_APP_NOTIFICATIONS"))
+        baseActivity!!.setTexts(requireView().findViewById<TextView>(R.id.tvPrivacyPolicyLBL), "TEXTVIEW", "Privacy Policy", repo.pref.getLabel("LBL_SETTINGS_PRIVACY_POLICY"))
+        baseActivity!!.setTexts(requireView().findViewById<TextView>(R.id.tvTermsLBL), "TEXTVIEW", "Terms & Conditions", repo.pref.getLabel("LBL_SETTINGS_TERM_AND_CONDITIONS"))
+        baseActivity!!.setTexts(requireView().findViewById<TextView>(R.id.tvSignoutLBL), "TEXTVIEW", "Sign out", repo.pref.getLabel("BTN_SETTINGS_SIGN_OUT"))
     }
 
 
@@ -68,7 +68,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun getCMSApi() {
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             repo.api.getCMSListApi(repo.pref.languageCode, "partner")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -98,11 +98,11 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun getProfileApi() {
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             showLoading()
 
             // Throws if no user id is stored. This screen assumes a signed-in partner.
-            repo.api.getDisplayProfileApi(repo.pref.languageCode, repo.pref.user_id!!)
+            repo.api.getDisplayProfileApi(repo.pref.languageCode, repo.pref.getUser_id()!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response ->
@@ -159,10 +159,10 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
 
             }
             // Requires the host activity to be HomeActivity; any other host makes this cast throw.
-            R.id.imgLeftIcon -> (getBaseActivity() as HomeActivity).findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)
+            R.id.imgLeftIcon -> (baseActivity as HomeActivity).findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)
             R.id.ivSwitchNotification -> {
                 val codeBody = RequestBody.create("text/plain".toMediaTypeOrNull(), repo.pref.languageCode.toString())
-                val useridBody = RequestBody.create("text/plain".toMediaTypeOrNull(), repo.pref.user_id.toString())
+                val useridBody = RequestBody.create("text/plain".toMediaTypeOrNull(), repo.pref.getUser_id().toString())
 
 
                 // Send the opposite of the current state; the switch icon follows on success
@@ -190,7 +190,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
      * decides which icon is shown on success; the field is never read here.
      */
     private fun updateProfileApi(codeBody: RequestBody, useridBody: RequestBody, name: RequestBody? = null, mobileCountryCode: RequestBody? = null, mobile: RequestBody? = null, isNotificationBody: RequestBody? = null, profilePicBody: MultipartBody.Part? = null, isNotification: Boolean) {
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             showLoading()
 
             repo.api.updateProfileApi(codeBody, useridBody, name, mobileCountryCode, mobile, isNotificationBody, profilePicBody)
@@ -223,7 +223,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
         val title = "" + repo.pref.getLabel("MSG_SETTINGS_LOGOUT")
         val msg = "" + repo.pref.getLabel("MSG_SETTINGS_ARE_YOU_SURE_WANT_TO_LOGOUT")
 
-        val builder = AlertDialog.Builder(getBaseActivity()!!)
+        val builder = AlertDialog.Builder(baseActivity!!)
         builder.setTitle("" + title)
                 .setMessage("" + msg)
                 .setCancelable(true)
@@ -238,10 +238,10 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun signOutApi(type: String) {
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             showLoading()
 
-            repo.api.logoutDeleteApi(repo.pref.languageCode, "partner", type, repo.pref.user_id!!)
+            repo.api.logoutDeleteApi(repo.pref.languageCode, "partner", type, repo.pref.getUser_id()!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response ->

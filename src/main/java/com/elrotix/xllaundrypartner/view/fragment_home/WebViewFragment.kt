@@ -86,7 +86,7 @@ class WebViewFragment(var backStatus: String, var url: String) : BaseFragment(),
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.imgLeftIconBack ->
-                getBaseActivity()!!.onBackPressed()
+                baseActivity!!.onBackPressed()
         }
     }
 

@@ -40,9 +40,9 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setToolbar() {
-        forgotView.findViewById<ImageView>(R.id.imgBack).setOnClickListener { getBaseActivity()!!.onBackPressed() }
+        forgotView.findViewById<ImageView>(R.id.imgBack).setOnClickListener { baseActivity!!.onBackPressed() }
         forgotView.findViewById<TextView>(R.id.tvForgotPasswordLBL).setText(
-            if (!getRepo().getPref().getLabel("SH_FORGOT_PASSWORD").isNullOrEmpty()) getRepo().getPref().getLabel("SH_FORGOT_PASSWORD")
+            if (!repo.pref.getLabel("SH_FORGOT_PASSWORD").isNullOrEmpty()) repo.pref.getLabel("SH_FORGOT_PASSWORD")
             else "Forgot Password"
         )
     }
@@ -60,35 +60,35 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
         if (where_from == "profile") {
             forgotView.ccp.visibility = View.VISIBLE
             forgotView.edtEmailMobile.inputType = InputType.TYPE_CLASS_NUMBER
-            getBaseActivity()!!.setTexts(
+            baseActivity!!.setTexts(
                 forgotView.tvForgotPasswordDesc,
                 "TEXTVIEW",
                 "We will mobile you an OTP to reset your password.",
-                getRepo().getPref().getLabel("LBL_FORGOT_PASSWORD_WE_WILL_MOBILE_YOU_AN_OTP_TO_RESET_YOUR_PASSWORD")
+                repo.pref.getLabel("LBL_FORGOT_PASSWORD_WE_WILL_MOBILE_YOU_AN_OTP_TO_RESET_YOUR_PASSWORD")
             )
 
-            getBaseActivity()!!.setTexts(
+            baseActivity!!.setTexts(
                 forgotView.edtEmailMobile,
                 "TYPE_EDITTEXT_SETHINT",
                 "Mobile",
-                getRepo().getPref().getLabel("PH_FORGOT_PASSWORD_MOBILE")
+                repo.pref.getLabel("PH_FORGOT_PASSWORD_MOBILE")
             )
 
 
         } else {
 
-            getBaseActivity()!!.setTexts(
+            baseActivity!!.setTexts(
                 forgotView.tvForgotPasswordDesc,
                 "TEXTVIEW",
                 "We will email or mobile you an OTP to reset your password.",
-                getRepo().getPref().getLabel("LBL_FORGOT_PASSWORD_WE_WILL_EMAIL_OR_MOBILE_YOU")
+                repo.pref.getLabel("LBL_FORGOT_PASSWORD_WE_WILL_EMAIL_OR_MOBILE_YOU")
             )
 
-            getBaseActivity()!!.setTexts(
+            baseActivity!!.setTexts(
                 forgotView.edtEmailMobile,
                 "TYPE_EDITTEXT_SETHINT",
                 "Email address or Mobile",
-                getRepo().getPref().getLabel("PH_FORGOT_PASSWORD_EMAIL_ADDRESS_OR_MOBILE")
+                repo.pref.getLabel("PH_FORGOT_PASSWORD_EMAIL_ADDRESS_OR_MOBILE")
             )
 
         }
@@ -142,21 +142,21 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
 
             if (isEmail) {
                 if (TextUtils.isEmpty(forgotView.edtEmailMobile.text.toString())) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_FORGOT_PASSWORD_PLEASE_ENTER_EMAIL_ADDRESS"))
+                    msgDialog(repo.pref.getLabel("MSG_FORGOT_PASSWORD_PLEASE_ENTER_EMAIL_ADDRESS"))
                 } else if (!GlobalMethods.isValidEmail(forgotView.edtEmailMobile.text.toString())) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_FORGOT_PASSWORD_PLEASE_ENTER_VALIDE_EMAIL_ADDRESS"))
+                    msgDialog(repo.pref.getLabel("MSG_FORGOT_PASSWORD_PLEASE_ENTER_VALIDE_EMAIL_ADDRESS"))
                 } else if (TextUtils.isEmpty(forgotView.edtEmailMobile.text.toString())) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_FORGOT_PASSWORD_PLEASE_ENTER_PASSWORD"))
+                    msgDialog(repo.pref.getLabel("MSG_FORGOT_PASSWORD_PLEASE_ENTER_PASSWORD"))
                 } else {
                     forgotPasswordApi(isEmail)
                 }
             } else {
                 if (TextUtils.isEmpty(forgotView.edtEmailMobile.text.toString())) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_LOGIN_PLEASE_ENTER_MOBILE_NUMBER"))
+                    msgDialog(repo.pref.getLabel("MSG_LOGIN_PLEASE_ENTER_MOBILE_NUMBER"))
                 } else if (forgotView.edtEmailMobile.text.toString().length < 8 || forgotView.edtEmailMobile.text.toString().length > 10) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_PROFILE_PLEASE_ENTER_VALID_MOBILE_NUMBER"))
+                    msgDialog(repo.pref.getLabel("MSG_PROFILE_PLEASE_ENTER_VALID_MOBILE_NUMBER"))
                 } else if (TextUtils.isEmpty(forgotView.edtEmailMobile.text.toString())) {
-                    msgDialog(getRepo().getPref().getLabel("MSG_PROFILE_PLEASE_ENTER_PASSWORD"))
+                    msgDialog(repo.pref.getLabel("MSG_PROFILE_PLEASE_ENTER_PASSWORD"))
                 } else {
 
                     if (where_from == "profile") {
@@ -174,13 +174,13 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
     private fun checkExistEmailMobileApi() {
         if (isInternetConnected()) {
             showLoading()
-            getRepo().getApi()
+            repo.api
                 .checkEmailMobileApi(
-                    getRepo().getPref().getLanguageCode(),
-                    null,
+                    repo.pref.languageCode,
+                    "",
                     forgotView.ccp.selectedCountryCodeWithPlus,
                     forgotView.edtEmailMobile.text.toString(),
-                    getRepo().getPref().getName()
+                    repo.pref.getName()!!
                 )!!
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -200,10 +200,10 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
                             forgotView.edtEmailMobile.text.toString()
                         )
                         bundle.putString("from", "profile")
-                        bundle.putString("otp", "" + t.body()!!.getPayload()!!.getOtp())
+                        bundle.putString("otp", "" + t.body()!!.payload!!.otp)
                         bundle.putString(
                             "verifyMobileID",
-                            "" + t.body()!!.getPayload()!!.getVerifyMobileId()
+                            "" + t.body()!!.payload!!.verifyMobileId
                         )
                         phoneVerificationFragment.arguments = bundle
 
@@ -211,7 +211,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
                         replaceFragment(phoneVerificationFragment, true, true)
                     } else {
                         msgDialog(
-                            ApiClient.getError(t, "Server Error").getError().getMessage()
+                            ApiClient.getError(t, "Server Error").error.message
                         )
                     }
                 }, Consumer {
@@ -224,12 +224,12 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
     private fun forgotPasswordApi(isEmail: Boolean) {
         if (isInternetConnected()) {
             showLoading()
-            getRepo().getApi()
+            repo.api
                 .forgotPasswordApi(
-                    getRepo().getPref().getLanguageCode(),
-                    if (isEmail) forgotView.edtEmailMobile.text.toString() else null,
-                    if (!isEmail) forgotView.ccp.selectedCountryCodeWithPlus else null,
-                    if (!isEmail) forgotView.edtEmailMobile.text.toString() else null
+                    repo.pref.languageCode,
+                    if (isEmail) forgotView.edtEmailMobile.text.toString() else "",
+                    if (!isEmail) forgotView.ccp.selectedCountryCodeWithPlus else "",
+                    if (!isEmail) forgotView.edtEmailMobile.text.toString() else ""
                 )!!
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -247,12 +247,12 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
                                 "" + forgotView.ccp.getSelectedCountryCodeWithPlus()
                             )
                         }
-                        bundle.putString("otp", "" + t.body()!!.getPayload()!!.getOtp())
+                        bundle.putString("otp", "" + t.body()!!.payload!!.otp)
                         phoneVerificationFragment.arguments = bundle
                         replaceFragment(phoneVerificationFragment, true, true)
                     } else {
                         msgDialog(
-                            ApiClient.getError(t, "Server Error").getError().getMessage()
+                            ApiClient.getError(t, "Server Error").error.message
                         )
                     }
                 }, Consumer {

@@ -141,9 +141,9 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
             // Email is sent when present, otherwise country code and mobile
             repo.api.verifyForgotPasswordApi(
                 repo.pref.languageCode,
-                if (!TextUtils.isEmpty(email)) email else null,
-                if (TextUtils.isEmpty(email)) mobileCountryCode else null,
-                if (TextUtils.isEmpty(email)) mobile else null,
+                if (!TextUtils.isEmpty(email)) email else "",
+                if (TextUtils.isEmpty(email)) mobileCountryCode else "",
+                if (TextUtils.isEmpty(email)) mobile else "",
                 requireView().findViewById<CustomOtpView>(R.id.edtOTPView).otp
             )
                 .subscribeOn(Schedulers.io())
@@ -162,8 +162,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                         fragment.arguments = args
                         replaceFragment(
                             fragment,
-                            isAnimate = true,
-                            isAddBackStack = true
+                            backStackName = true
                         )
                     } else {
                         msgDialog(ApiClient.getError(response, "Server Error").error.message)
@@ -180,9 +179,9 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
             showLoading()
             repo.api?.forgotPasswordApi(
                 repo.pref.languageCode,
-                if (!TextUtils.isEmpty(email)) email else null,
-                if (TextUtils.isEmpty(email)) mobileCountryCode else null,
-                if (TextUtils.isEmpty(email)) mobile else null,
+                if (!TextUtils.isEmpty(email)) email else "",
+                if (TextUtils.isEmpty(email)) mobileCountryCode else "",
+                if (TextUtils.isEmpty(email)) mobile else "",
             )?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(Consumer { response ->
                     hideLoading()
@@ -240,7 +239,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                             val languageCode =
                                 RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.languageCode)
                             val userId =
-                                RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.user_id)
+                                RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.getUser_id())
                             val mobileCountryCodeBody =
                                 RequestBody.create("text/plain".toMediaTypeOrNull(), "" + mobileCountryCode)
                             val mobileBody =
@@ -275,14 +274,14 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                     hideLoading()
                     if (response.code() == 200) {
                         msgDialog(repo.pref.getLabel("MSG_PHONE_VERIFICATION_MOBILE_NUMBER_UPDATED_SUCCESSFULLY"))
-                        repo.pref.user_id = response.body()!!.payload.userId
-                        repo.pref.name = response.body()!!.payload.name
-                        repo.pref.email = response.body()!!.payload.email
-                        repo.pref.mobileCountryCode =
-                            response.body()!!.payload.mobileCountryCode
-                        repo.pref.mobile = response.body()!!.payload.mobile
-                        repo.pref.profilePicture = response.body()!!.payload.profilePicture
-                        repo.pref.status = response.body()!!.payload.status
+                        repo.pref.setUser_id(response.body()!!.payload.userId)
+                        repo.pref.setName(response.body()!!.payload.name)
+                        repo.pref.setEmail(response.body()!!.payload.email)
+                        repo.pref.setMobileCountryCode(
+                            response.body()!!.payload.mobileCountryCode)
+                        repo.pref.setMobile(response.body()!!.payload.mobile)
+                        repo.pref.setProfilePicture(response.body()!!.payload.profilePicture)
+                        repo.pref.setStatus(response.body()!!.payload.status)
                         baseActivity!!.onBackPressed()
                     } else {
                         msgDialog(

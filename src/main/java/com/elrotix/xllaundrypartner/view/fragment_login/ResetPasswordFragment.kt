@@ -51,15 +51,15 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setLabels() {
-        getBaseActivity()!!.setTexts(tvResetPasswordDesc, "TEXTVIEW",
+        baseActivity!!.setTexts(tvResetPasswordDesc, "TEXTVIEW",
             "Enter the new password then your password will change! Don’t forget again",
             repo.pref.getLabel("LBL_RESET_PASSWORD_ENTER_THE_NEW_PASSWORD_THEN_YOUR_ACCOUNT"));
 
-        getBaseActivity()!!.setTexts(edtPassword, "TYPE_EDITTEXT_SETHINT",
+        baseActivity!!.setTexts(edtPassword, "TYPE_EDITTEXT_SETHINT",
             "Password",
             repo.pref.getLabel("PH_RESET_PASSWORD_PASSWORD"));
 
-        getBaseActivity()!!.setTexts(edtConfirmPassword, "TYPE_EDITTEXT_SETHINT",
+        baseActivity!!.setTexts(edtConfirmPassword, "TYPE_EDITTEXT_SETHINT",
             "Confirm Password",
             repo.pref.getLabel("PH_RESET_PASSWORD_CONFIRM_PASSWORD"));
     }
@@ -67,7 +67,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
     private fun setToolbar() {
         imgBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                getBaseActivity()!!.onBackPressed()
+                baseActivity!!.onBackPressed()
             }
         })
         // Falls back to the English title when the stored label is null or empty.
@@ -96,7 +96,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.getId()) {
             R.id.imgBack -> {
-                getBaseActivity()!!.onBackPressed()
+                baseActivity!!.onBackPressed()
             }
 
             R.id.imgNextArrow -> {
@@ -130,9 +130,9 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
             // Either the email or the mobile number with its country code identifies the account
             repo.api.resetPasswordApi(
                 repo.pref.languageCode,
-                if (!TextUtils.isEmpty(email)) email else null,
-                if (TextUtils.isEmpty(email)) mobileCountryCode else null,
-                if (TextUtils.isEmpty(email)) mobile else null,
+                if (!TextUtils.isEmpty(email)) email else "",
+                if (TextUtils.isEmpty(email)) mobileCountryCode else "",
+                if (TextUtils.isEmpty(email)) mobile else "",
                 edtConfirmPassword.text.toString()
             )
                 .subscribeOn(Schedulers.io())
@@ -143,7 +143,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                     // message, with "Server Error" as the fallback text.
                     if (response.code() == 200) {
                         msgDialog(repo.pref.getLabel("MSG_RESET_PASS_YOUR_PASSWORD_RESET_SUCCESSFULLY"))
-                        getBaseActivity()!!.onBackPressed()
+                        baseActivity!!.onBackPressed()
                     } else {
                         msgDialog(ApiClient.getError(response, "Server Error").error.message)
                     }

@@ -158,7 +158,7 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
 
     private fun signInApi() {
         // A "@" anywhere in the field selects email login; otherwise the same text is sent as the
-        // mobile number with the picker's country code, and the unused fields are sent as null.
+        // mobile number with the picker's country code, and the unused fields are sent empty.
         val count: Boolean = requireView().edtEmail!!.text.toString().contains("@")
         // When there is no connection, no request is made and the loading indicator is not shown.
         if (isInternetConnected()) {
@@ -166,11 +166,11 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
             repo.api.signInApi(
                 repo.pref.languageCode,
                 requireView().edtPassword!!.text.toString()!!,
-                if (count) requireView().edtEmail.text.toString() else null,
-                if (!count) requireView().ccp.selectedCountryCodeWithPlus else null,
-                if (!count) requireView().edtEmail.text.toString() else null,
-                if (TextUtils.isEmpty(repo.pref.one_signal_player_id))
-                    null else repo.pref.one_signal_player_id!!
+                if (count) requireView().edtEmail.text.toString() else "",
+                if (!count) requireView().ccp.selectedCountryCodeWithPlus else "",
+                if (!count) requireView().edtEmail.text.toString() else "",
+                if (TextUtils.isEmpty(repo.pref.getOne_signal_player_id()))
+                    "" else repo.pref.getOne_signal_player_id()!!
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -180,19 +180,19 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
                     // codes, goes to the error dialog.
                     if (response!!.code() == 200) {
                         msgDialog("" + repo.pref.getLabel("LBL_THANK_YOU_FOR_SIGN_IN"))
-                        repo.pref.user_id = response.body()!!.payload.userId
-                        repo.pref.name = response.body()!!.payload.name
-                        repo.pref.email = response.body()!!.payload.email
-                        repo.pref.mobileCountryCode =
-                            response.body()!!.payload.mobileCountryCode
-                        repo.pref.mobile = response.body()!!.payload.mobile
-                        repo.pref.profilePicture =
-                            response.body()!!.payload.profilePicture
-                        repo.pref.status = response.body()!!.payload.status
-                        repo.pref.availability_status =
-                            response.body()!!.payload.availabilityStatus
+                        repo.pref.setUser_id(response.body()!!.payload.userId)
+                        repo.pref.setName(response.body()!!.payload.name)
+                        repo.pref.setEmail(response.body()!!.payload.email)
+                        repo.pref.setMobileCountryCode(
+                            response.body()!!.payload.mobileCountryCode)
+                        repo.pref.setMobile(response.body()!!.payload.mobile)
+                        repo.pref.setProfilePicture(
+                            response.body()!!.payload.profilePicture)
+                        repo.pref.setStatus(response.body()!!.payload.status)
+                        repo.pref.setAvailability_status(
+                            response.body()!!.payload.availabilityStatus)
                         // The login flag is stored as the string "true", not a boolean.
-                        repo.pref.login = "true"
+                        repo.pref.setLogin("true")
                         OneSignal.setSubscription(true)
 
                         // The fields are cleared before the fragment is replaced, so the entered
