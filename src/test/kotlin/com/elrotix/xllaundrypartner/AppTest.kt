@@ -2,9 +2,11 @@ package com.elrotix.xllaundrypartner
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 
 import com.elrotix.acargo_customer.repository.prefrence.SharedPreference
@@ -49,9 +51,9 @@ abstract class AppTest {
     val pref: SharedPreference get() = SharedPreference(RuntimeEnvironment.getApplication())
 
     /** Starts HomeActivity as the launcher does, signed in as the seeded partner when asked. */
-    fun launch(signedIn: Boolean = true, configure: (android.content.Intent) -> Unit = {}): HomeActivity {
+    fun launch(signedIn: Boolean = true, userId: String = "1", configure: (android.content.Intent) -> Unit = {}): HomeActivity {
         if (signedIn) {
-            pref.setUser_id("1")
+            pref.setUser_id(userId)
             pref.setLogin("true")
         }
         val intent = HomeActivity.newIntent(RuntimeEnvironment.getApplication())
@@ -95,4 +97,15 @@ abstract class AppTest {
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     fun View.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+
+    fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** The row view at a position, after laying the list out. */
+    fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 720, measuredHeight)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun HomeActivity.waitForLabels() = waitFor("labels") { label("SH_LIVE_JOBS").isNotEmpty() }
 }

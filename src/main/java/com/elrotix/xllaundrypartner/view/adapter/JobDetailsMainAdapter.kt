@@ -104,7 +104,7 @@ class JobDetailsMainAdapter(
         var rvJobDetailsItems = itemView.findViewById<View>(R.id.rvJobDetailsItems) as RecyclerView
         var cardItemAttribute=itemView.findViewById<CardView>(R.id.cardItemAttribute)
         var rvItemAttribute = itemView.findViewById<RecyclerView>(R.id.rvItemAttribute)
-        var edtWeight = itemView.findViewById<EditText>(R.id.edtWeight)
+        var edtWeight = itemView.findViewById<EditText>(R.id.edtEntryWeight)
 
 
         init {
