@@ -223,7 +223,7 @@ class OrderTest : AppTest() {
         assertEquals("Delivered", ready.text(R.id.tvAssign))
         ready.click(R.id.tvAssign)
         waitFor("back") { activity.screen() is MyOrderFragment }
-        activity.myOrders().findViewById<View>(R.id.tvPastOrder)
+        activity.myOrders().rowOf("ORD1009")
         activity.waitForScreen<MyOrderFragment>().requireView().click(R.id.tvPastOrder)
         assertEquals("Delivered", activity.myOrders().rowOf("ORD1010").text(R.id.tvStatus))
 
