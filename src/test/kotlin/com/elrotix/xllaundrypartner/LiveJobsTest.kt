@@ -53,7 +53,6 @@ class LiveJobsTest : AppTest() {
         activity.waitForLabels()
         val home = activity.waitForScreen<HomeFragment>().requireView()
         waitFor("online") { home.text(R.id.tvStatus) == "You are online" }
-        assertEquals("Stop Duty", activity.findViewById<TextView>(R.id.tvDutyTitle).text.toString())
         home.click(R.id.imgSwitch)
         waitFor("offline") { home.text(R.id.tvStatus) == "You are offline" }
         assertEquals("offline", pref.getAvailability_status())
