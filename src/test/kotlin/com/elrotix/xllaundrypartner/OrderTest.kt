@@ -271,9 +271,9 @@ class OrderTest : AppTest() {
         assertTrue(alterationFirst.isALTERATION && alterationFirst.isLA_LA_SIGNATURE)
         assertFalse(alterationFirst.isEco_Alter)
 
-        val ecoOnly = JobDetailsFragment(payload.copy(cartInfo = payload.cartInfo.take(1)), "myorder", "current")
-        ecoOnly.checkServices()
-        assertTrue(ecoOnly.isEco_Alter)
-        assertFalse(ecoOnly.isLA_LA_SIGNATURE)
+        val alterationOnly = JobDetailsFragment(payload.copy(cartInfo = payload.cartInfo.take(1)), "myorder", "current")
+        alterationOnly.checkServices()
+        assertTrue(alterationOnly.isEco_Alter)
+        assertFalse(alterationOnly.isLA_LA_SIGNATURE)
     }
 }

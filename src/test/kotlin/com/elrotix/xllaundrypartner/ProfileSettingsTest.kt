@@ -107,14 +107,13 @@ class ProfileSettingsTest : AppTest() {
         forgot.click(R.id.imgNextArrow)
         val verify = activity.waitForScreen<PhoneVerificationFragment>().requireView()
         val otpView = verify.findViewById<CustomOtpView>(R.id.edtOTPView)
-        val first = otpView.otp
+        assertTrue(otpView.hasValidOTP())
         verify.click(R.id.tvResendLBL)
         waitFor("new code") { otpView.hasValidOTP() }
         verify.click(R.id.imgNextArrow)
         activity.waitForMessage("Your mobile number has been updated.")
         val profile = activity.waitForScreen<ProfileFragment>().requireView()
         waitFor("new mobile") { profile.text(R.id.tvMobileNumber) == "5550999999" }
-        assertEquals(4, first.length)
     }
 
     @Test
