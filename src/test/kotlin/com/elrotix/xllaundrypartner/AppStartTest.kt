@@ -48,7 +48,7 @@ class AppStartTest : AppTest() {
     @Test
     fun storedLoginOpensLiveJobs() {
         val activity = launch()
-        val home = activity.waitForScreen<HomeFragment>()
+        activity.waitForScreen<HomeFragment>()
         waitFor("drawer header") { activity.findViewById<android.widget.TextView>(R.id.tvUserName).text.toString() == "Bright Wash Shop" }
         assertEquals("partner@xllaundry.test", activity.findViewById<android.widget.TextView>(R.id.tvUserEmailId).text.toString())
     }

@@ -45,10 +45,7 @@ class OrderTest : AppTest() {
         return waitForScreen<JobDetailsFragment>().requireView()
     }
 
-    private fun HomeActivity.openMyOrder(orderId: String): View {
-        findViewById<RecyclerView>(R.id.rvSideMenuNav).row(1).click(R.id.llMainSideMenu)
-        return open(myOrders(), orderId)
-    }
+    private fun HomeActivity.openMyOrder(orderId: String) = open(openMyOrderList(), orderId)
 
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btOk).performClick()
 
@@ -57,10 +54,7 @@ class OrderTest : AppTest() {
 
     private fun View.itemRow(position: Int = 0) = cartRow().findViewById<RecyclerView>(R.id.rvJobDetailsItems).row(position)
 
-    private fun HomeActivity.statusOf(orderId: String): String {
-        val list = openMyOrderList()
-        return list.rowOf(orderId).text(R.id.tvStatus)
-    }
+    private fun HomeActivity.statusOf(orderId: String) = openMyOrderList().rowOf(orderId).text(R.id.tvStatus)
 
     private fun HomeActivity.openMyOrderList(): RecyclerView {
         findViewById<RecyclerView>(R.id.rvSideMenuNav).row(1).click(R.id.llMainSideMenu)
