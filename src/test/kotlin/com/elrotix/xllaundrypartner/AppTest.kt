@@ -14,6 +14,11 @@ import com.elrotix.xllaundrypartner.base.MessageDialog
 import com.elrotix.xllaundrypartner.stubs.Backend
 import com.elrotix.xllaundrypartner.view.activity.HomeActivity
 
+import io.reactivex.Scheduler
+import io.reactivex.functions.Function
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Starts the backend replacement for each test, points the app at it, and drives HomeActivity
@@ -46,6 +52,7 @@ abstract class AppTest {
         controllers.forEach { it.pause().stop().destroy() }
         backend.stop()
         stopKoin()
+        RxJavaPlugins.reset()
     }
 
     val pref: SharedPreference get() = SharedPreference(RuntimeEnvironment.getApplication())
@@ -63,6 +70,30 @@ abstract class AppTest {
         idle()
         return controller.get()
     }
+
+    /** Recreates the last launched activity, as a rotation does. */
+    fun recreate(): HomeActivity {
+        controllers.last().recreate()
+        idle()
+        return controllers.last().get()
+    }
+
+    private val held = ArrayList<Runnable>()
+
+    /** While on, each request waits until release() runs it, so its answer can come late or out of order. */
+    fun holdRequests(hold: Boolean = true) =
+        RxJavaPlugins.setIoSchedulerHandler(if (hold) Function<Scheduler, Scheduler> { Schedulers.from { task -> held.add(task) } } else null)
+
+    /** Runs the held requests, oldest first unless an order is given, and delivers their answers. */
+    fun release(vararg order: Int) {
+        val now = held.toList()
+        held.clear()
+        (if (order.isEmpty()) now.indices.toList() else order.toList()).forEach { now[it].run() }
+        idle()
+    }
+
+    /** What the request callbacks logged as failed, such as an answer that reached a screen that had gone. */
+    fun requestErrors(): List<String> = ShadowLog.getLogsForTag("Throwable").map { it.msg }
 
     /** Runs the main looper until the condition holds; network answers arrive there. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {

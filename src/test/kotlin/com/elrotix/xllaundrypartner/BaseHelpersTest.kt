@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
+
 import com.elrotix.acargo_customer.repository.prefrence.SharedPreference
 import com.elrotix.laundrypartner.repository.prefrence.SessionManager
 import com.elrotix.xllaundrypartner.base.MessageDialog
@@ -17,6 +19,8 @@ import com.elrotix.xllaundrypartner.repository.response.LabelListResponse
 import com.elrotix.xllaundrypartner.view.activity.HomeActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 
 import java.time.Duration
 
@@ -112,7 +116,10 @@ class BaseHelpersTest : AppTest() {
     @Test
     fun markersArePlacedWithScaledIcons() {
         val activity = launch(signedIn = false)
-        val map = GoogleMap()
+        val placed = ArrayList<Marker>()
+        val map = object : GoogleMap() {
+            override fun addMarker(options: MarkerOptions): Marker = super.addMarker(options).also { placed.add(it) }
+        }
         val marker = activity.placeMarkerOnMap(map, LatLng(40.7, -74.0), R.drawable.ic_user)
         assertEquals(40.7, marker.position.latitude, 0.0)
         assertEquals(55, marker.icon.bitmap.width)
@@ -121,6 +128,18 @@ class BaseHelpersTest : AppTest() {
         assertEquals(2.0, sized.position.longitude, 0.0)
         assertEquals(40, sized.icon.bitmap.width)
         assertEquals(80, sized.icon.bitmap.height)
+        assertEquals(listOf(marker, sized), placed)
+    }
+
+    @Test
+    fun addedFragmentGoesOnTheBackStackOnlyWhenAsked() {
+        val activity = launch(signedIn = false)
+        activity.addFragment(Fragment(), containerViewId = R.id.main_content)
+        idle()
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+        activity.addFragment(Fragment(), true, containerViewId = R.id.main_content)
+        idle()
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
     }
 
     @Test

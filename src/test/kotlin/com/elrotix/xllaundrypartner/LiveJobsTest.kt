@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.elrotix.xllaundrypartner.view.activity.HomeActivity
@@ -53,6 +54,7 @@ class LiveJobsTest : AppTest() {
         activity.waitForLabels()
         val home = activity.waitForScreen<HomeFragment>().requireView()
         waitFor("online") { home.text(R.id.tvStatus) == "You are online" }
+        waitFor("live orders") { home.findViewById<RecyclerView>(R.id.rvLiveJob).adapter?.itemCount == 4 }
         home.click(R.id.imgSwitch)
         waitFor("offline") { home.text(R.id.tvStatus) == "You are offline" }
         assertEquals("offline", pref.getAvailability_status())
@@ -110,6 +112,23 @@ class LiveJobsTest : AppTest() {
         val details = activity.waitForScreen<JobDetailsFragment>()
         assertEquals("ORD1011", details.payload.orderId)
         assertEquals("myorder", details.toFrom)
+    }
+
+    @Test
+    fun answersAfterLeavingAScreenReachNoScreen() {
+        holdRequests()
+        val activity = launch(userId = "3")
+        release()
+        val left = mutableListOf<Fragment>(activity.waitForScreen<HomeFragment>())
+        activity.drawerRow(1).click(R.id.llMainSideMenu)
+        left.add(activity.waitForScreen<MyOrderFragment>())
+        activity.drawerRow(2).click(R.id.llMainSideMenu)
+        activity.waitForScreen<SettingsFragment>().requireView().click(R.id.imgNotification)
+        left.add(activity.waitForScreen<NotificationFragment>())
+        activity.supportFragmentManager.popBackStackImmediate()
+        waitFor("screens left") { left.all { it.view == null } }
+        release()
+        assertEquals(emptyList<String>(), requestErrors())
     }
 
     @Test

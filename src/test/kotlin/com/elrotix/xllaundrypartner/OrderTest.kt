@@ -4,11 +4,14 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
 import com.elrotix.xllaundrypartner.repository.response.OrdersApiResponse
 import com.elrotix.xllaundrypartner.view.activity.HomeActivity
+import com.elrotix.xllaundrypartner.view.adapter.JobDetailsItemsAdapter
+import com.elrotix.xllaundrypartner.view.adapter.JobDetailsMainAdapter
 import com.elrotix.xllaundrypartner.view.fragment_home.AssignDriverFragment
 import com.elrotix.xllaundrypartner.view.fragment_home.FullScreenViewFragment
 import com.elrotix.xllaundrypartner.view.fragment_home.HomeFragment
@@ -16,6 +19,7 @@ import com.elrotix.xllaundrypartner.view.fragment_home.JobDetailsFragment
 import com.elrotix.xllaundrypartner.view.fragment_home.MyOrderFragment
 import com.elrotix.xllaundrypartner.view.fragment_home.OrderAssignFragment
 import com.elrotix.xllaundrypartner.view.fragment_home.OrderPreparingFragment
+import com.elrotix.xllaundrypartner.view.fragment_home.WebViewFragment
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 
@@ -55,6 +59,12 @@ class OrderTest : AppTest() {
     private fun View.itemRow(position: Int = 0) = cartRow().findViewById<RecyclerView>(R.id.rvJobDetailsItems).row(position)
 
     private fun HomeActivity.statusOf(orderId: String) = openMyOrderList().rowOf(orderId).text(R.id.tvStatus)
+
+    private fun seedOrder(orderId: String): OrdersApiResponse.Payload {
+        val seed = JsonParser().parse(File("stubs/backend/seed.json").readText()).asJsonObject
+        val order = seed.getAsJsonArray("orders").map { it.asJsonObject }.first { it.get("order_id").asString == orderId }
+        return Gson().fromJson(order, OrdersApiResponse.Payload::class.java)
+    }
 
     private fun HomeActivity.openMyOrderList(): RecyclerView {
         findViewById<RecyclerView>(R.id.rvSideMenuNav).row(1).click(R.id.llMainSideMenu)
@@ -108,6 +118,14 @@ class OrderTest : AppTest() {
         details.click(R.id.tvAccept)
         confirm()
         activity.waitForScreen<OrderPreparingFragment>().requireView().click(R.id.tvAssign)
+        holdRequests()
+        activity.waitForScreen<OrderAssignFragment>().requireView().click(R.id.tvAssign)
+        val leaving = activity.waitForScreen<AssignDriverFragment>()
+        activity.supportFragmentManager.popBackStackImmediate()
+        waitFor("driver list gone") { leaving.view == null }
+        release()
+        assertEquals(emptyList<String>(), requestErrors())
+        holdRequests(false)
         activity.waitForScreen<OrderAssignFragment>().requireView().click(R.id.tvAssign)
         val drivers = activity.waitForScreen<AssignDriverFragment>().requireView().findViewById<RecyclerView>(R.id.rvAssignDriver)
         waitFor("drivers") { drivers.adapter?.itemCount == 2 }
@@ -168,8 +186,12 @@ class OrderTest : AppTest() {
         assertEquals("Request Payment", details.text(R.id.tvAssign))
         details.click(R.id.tvAssign)
         activity.waitForMessage("Please enter the weight.")
+        holdRequests()
+        details.type(R.id.edtWeight, "1")
         details.type(R.id.edtWeight, "8")
-        waitFor("total with extra weight") { details.text(R.id.tvTotalPrice) == "$ 25.50" }
+        release(1, 0)
+        assertEquals("$ 25.50", details.text(R.id.tvTotalPrice))
+        holdRequests(false)
         details.click(R.id.tvAssign)
         waitFor("back to my orders") { activity.screen() is MyOrderFragment }
         assertEquals("Payment Confirmed", activity.myOrders().rowOf("ORD1007").text(R.id.tvStatus))
@@ -182,6 +204,7 @@ class OrderTest : AppTest() {
         val details = activity.openMyOrder("ORD1008")
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.cardAddReason).visibility)
         assertEquals(View.GONE, details.findViewById<View>(R.id.cvWeight).visibility)
+        details.itemRow().type(R.id.edtAmount, ".")
         details.itemRow().type(R.id.edtAmount, "10")
         assertEquals("$ 24.00", details.text(R.id.tvTotalPrice))
         details.click(R.id.tvAssign)
@@ -192,6 +215,61 @@ class OrderTest : AppTest() {
         val order = activity.open(activity.myOrders(), "ORD1008")
         assertEquals("$ 24.00", order.text(R.id.tvTotalPrice))
         assertEquals("Assign For Delivery", order.text(R.id.tvAssign))
+    }
+
+    @Test
+    fun amountsTheCartCameWithCountInTheNewTotal() {
+        val activity = launch()
+        val details = activity.openMyOrder("ORD1008")
+        details.type(R.id.edtAddReason, "Extra stitching")
+        details.click(R.id.tvAssign)
+        waitFor("back to my orders") { activity.screen() is MyOrderFragment }
+        assertEquals("$ 22.00", activity.open(activity.myOrders(), "ORD1008").text(R.id.tvTotalPrice))
+    }
+
+    @Test
+    fun recycledRowsReportOnlyTheirOwnEntry() {
+        val activity = launch(signedIn = false)
+        val parent = FrameLayout(activity)
+        val items = JobDetailsItemsAdapter(seedOrder("ORD1002").cartInfo[0].items, "$", "ECO_DRY_CLEAN", "at_the_shop")
+        val amounts = ArrayList<Int>()
+        items.setItemChange(object : JobDetailsItemsAdapter.itemAmountChange {
+            override fun onAmountChange(amount: String, position: Int) { amounts.add(position) }
+        })
+        val itemRow = items.onCreateViewHolder(parent, 0)
+        items.onBindViewHolder(itemRow, 0)
+        items.onBindViewHolder(itemRow, 1)
+        itemRow.edtAmount.setText("5")
+        assertEquals(listOf(1), amounts)
+
+        val entries = JobDetailsMainAdapter(ArrayList(seedOrder("ORD1014").cartInfo), "$", true, activity.repo, "at_the_shop")
+        val weights = ArrayList<Int>()
+        entries.setJobDetailsModelOnClick(object : JobDetailsMainAdapter.jobDetailsModelOnClick {
+            override fun onJobDetailsSelected(view: JobDetailsMainAdapter.ServiceViewHolder, position: Int) {}
+            override fun onChangeAmount(amount: String, position: Int, innerPosition: Int) {}
+            override fun onChangeWeight(weight: String, position: Int) { weights.add(position) }
+        })
+        val entryRow = entries.onCreateViewHolder(parent, 0)
+        entries.onBindViewHolder(entryRow, 0)
+        entries.onBindViewHolder(entryRow, 1)
+        entryRow.edtWeight.setText("3")
+        assertEquals(listOf(1), weights)
+    }
+
+    @Test
+    fun screensComeBackWhenTheActivityIsRecreated() {
+        var activity = launch()
+        activity.openMyOrder("ORD1009").click(R.id.tvAssign)
+        activity.waitForScreen<OrderAssignFragment>().requireView().click(R.id.tvAssign)
+        activity.waitForScreen<AssignDriverFragment>()
+        activity = recreate()
+        activity.open(activity.liveJobs(), "ORD1002").click(R.id.tvAccept)
+        confirm()
+        activity.waitForScreen<OrderPreparingFragment>()
+        activity = recreate()
+        activity.findViewById<RecyclerView>(R.id.rvSideMenuNav).row(3).click(R.id.llMainSideMenu)
+        activity.waitForScreen<WebViewFragment>()
+        recreate().waitForScreen<HomeFragment>()
     }
 
     @Test
@@ -257,9 +335,7 @@ class OrderTest : AppTest() {
 
     @Test
     fun serviceFlagsFollowTheCartOrder() {
-        val seed = JsonParser().parse(File("stubs/backend/seed.json").readText()).asJsonObject
-        val mixed = seed.getAsJsonArray("orders").map { it.asJsonObject }.first { it.get("order_id").asString == "ORD1014" }
-        val payload = Gson().fromJson(mixed, OrdersApiResponse.Payload::class.java)
+        val payload = seedOrder("ORD1014")
         val alterationFirst = JobDetailsFragment(payload, "myorder", "current")
         alterationFirst.checkServices()
         assertTrue(alterationFirst.isALTERATION && alterationFirst.isLA_LA_SIGNATURE)

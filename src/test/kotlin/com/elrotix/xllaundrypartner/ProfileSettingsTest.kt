@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 
+import com.elrotix.xllaundrypartner.repository.response.SettingApiResponse
 import com.elrotix.xllaundrypartner.util.CustomOtpView
 import com.elrotix.xllaundrypartner.util.ImagePicker
 import com.elrotix.xllaundrypartner.view.activity.HomeActivity
@@ -23,6 +24,7 @@ import com.elrotix.xllaundrypartner.view.fragment_home.WebViewFragment
 import com.elrotix.xllaundrypartner.view.fragment_login.ForgotPasswordFragment
 import com.elrotix.xllaundrypartner.view.fragment_login.PhoneVerificationFragment
 import com.elrotix.xllaundrypartner.view.fragment_login.SignInFragment
+import com.google.gson.Gson
 import com.hbb20.CountryCodePicker
 import com.onesignal.OneSignal
 
@@ -73,6 +75,10 @@ class ProfileSettingsTest : AppTest() {
         activity.waitForMessage("Profile updated.")
         assertEquals("Bright Wash & Dry", profile.text(R.id.tvUserName))
         assertEquals("Bright Wash & Dry", activity.findViewById<TextView>(R.id.tvUserName).text.toString())
+
+        backend.stop()
+        profile.click(R.id.btnSave)
+        waitFor("failure shown") { activity.messages().any { it.startsWith("Failed to connect") } }
     }
 
     @Test
@@ -107,9 +113,10 @@ class ProfileSettingsTest : AppTest() {
         forgot.click(R.id.imgNextArrow)
         val verify = activity.waitForScreen<PhoneVerificationFragment>().requireView()
         val otpView = verify.findViewById<CustomOtpView>(R.id.edtOTPView)
-        assertTrue(otpView.hasValidOTP())
+        assertEquals("", otpView.otp)
         verify.click(R.id.tvResendLBL)
-        waitFor("new code") { otpView.hasValidOTP() }
+        waitFor("new code") { backend.sentCodes.size == 2 && activity.dialog?.isShowing == false }
+        otpView.otp = backend.sentCodes.last()
         verify.click(R.id.imgNextArrow)
         activity.waitForMessage("Your mobile number has been updated.")
         val profile = activity.waitForScreen<ProfileFragment>().requireView()
@@ -167,6 +174,12 @@ class ProfileSettingsTest : AppTest() {
         activity.waitForScreen<SettingsFragment>().requireView().click(R.id.cardTerms)
         val terms = activity.waitForScreen<WebViewFragment>().requireView()
         assertEquals(backend.baseUrl + "cms/page/TERM_CONDITION", shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun settingsAnswerIsRead() {
+        val settings = Gson().fromJson("""{"payload":{"default_currency":"USD","tax_percentage":5}}""", SettingApiResponse::class.java)
+        assertEquals("USD", settings.payload.defaultCurrency)
     }
 
     @Test

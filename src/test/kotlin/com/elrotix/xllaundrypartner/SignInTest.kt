@@ -1,6 +1,8 @@
 package com.elrotix.xllaundrypartner
 
+import android.text.InputType
 import android.view.View
+import android.widget.EditText
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -51,6 +53,7 @@ class SignInTest : AppTest() {
         submit("partner@xllaundry.test", "", "Please enter your password.")
         submit("1234567", "secret12", "A mobile number has 8 to 10 digits.")
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ccp).visibility)
+        assertEquals(InputType.TYPE_CLASS_TEXT, view.findViewById<EditText>(R.id.edtEmail).inputType and InputType.TYPE_MASK_CLASS)
         submit("partner@xllaundry.test", "wrong-password", "The password is incorrect.")
         assertEquals("", pref.isLogin())
     }
@@ -85,15 +88,15 @@ class SignInTest : AppTest() {
 
         val verify = activity.waitForScreen<PhoneVerificationFragment>().requireView()
         val otpView = verify.findViewById<CustomOtpView>(R.id.edtOTPView)
-        assertTrue(otpView.hasValidOTP())
-        otpView.resetOtp()
+        assertEquals("", otpView.otp)
         verify.click(R.id.imgNextArrow)
         activity.waitForMessage("Please enter the code.")
         otpView.otp = "12"
         verify.click(R.id.imgNextArrow)
         activity.waitForMessage("The code has 4 digits.")
         verify.click(R.id.tvResendLBL)
-        waitFor("new code") { otpView.hasValidOTP() }
+        waitFor("new code") { backend.sentCodes.size == 2 && activity.dialog?.isShowing == false }
+        otpView.otp = backend.sentCodes.last()
         verify.click(R.id.imgNextArrow)
 
         val reset = activity.waitForScreen<ResetPasswordFragment>().requireView()
@@ -126,6 +129,7 @@ class SignInTest : AppTest() {
         val forgot = activity.waitForScreen<ForgotPasswordFragment>().requireView()
         forgot.type(R.id.edtEmailMobile, "555")
         assertEquals(View.VISIBLE, forgot.findViewById<View>(R.id.ccp).visibility)
+        assertEquals(InputType.TYPE_CLASS_TEXT, forgot.findViewById<EditText>(R.id.edtEmailMobile).inputType and InputType.TYPE_MASK_CLASS)
         forgot.click(R.id.imgNextArrow)
         activity.waitForMessage("A mobile number has 8 to 10 digits.")
         forgot.type(R.id.edtEmailMobile, "5559999999")
@@ -134,6 +138,15 @@ class SignInTest : AppTest() {
         forgot.findViewById<CountryCodePicker>(R.id.ccp).setCountryForPhoneCode(1)
         forgot.type(R.id.edtEmailMobile, "5550100100")
         forgot.click(R.id.imgNextArrow)
-        activity.waitForScreen<PhoneVerificationFragment>()
+        val verification = activity.waitForScreen<PhoneVerificationFragment>()
+
+        // Leaving before the code is checked: the answer reaches no screen.
+        holdRequests()
+        verification.requireView().findViewById<CustomOtpView>(R.id.edtOTPView).otp = backend.sentCodes.last()
+        verification.requireView().click(R.id.imgNextArrow)
+        activity.supportFragmentManager.popBackStackImmediate()
+        waitFor("code screen gone") { verification.view == null }
+        release()
+        assertEquals(emptyList<String>(), requestErrors())
     }
 }

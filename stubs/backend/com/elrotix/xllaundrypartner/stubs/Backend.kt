@@ -1,7 +1,7 @@
 // Backend replacement: the app's one server (ApiClient.baseURL) cannot be had here, so this
 // small HTTP server stands in for it on 127.0.0.1 at a free port. It serves every endpoint of
 // repository/reset/ApiService from state loaded from stubs/backend/seed.json: partners and their
-// passwords, OTPs it makes and checks, orders whose status each order action moves on, drivers,
+// passwords, OTPs it makes, "sends" into sentCodes and checks, orders whose status each order action moves on, drivers,
 // notifications, CMS pages, languages and labels; it computes earnings and weight charges.
 // A refusal answers a non-200 status with the error JSON that ApiClient.getError reads.
 // okhttp's MockWebServer does the HTTP part; the tests and the README's start command start it
@@ -20,6 +20,7 @@ import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 import okhttp3.MediaType.Companion.toMediaType
@@ -45,6 +46,9 @@ class Backend(private val home: File = File("stubs/backend")) : Dispatcher() {
 
     /** New-mobile checks by verify_mobile_id: country code, mobile, otp and whether it was verified. */
     private val mobileChecks = HashMap<String, JsonObject>()
+
+    /** The codes sent to partners by email or SMS, newest last: the app does not show them. */
+    val sentCodes = CopyOnWriteArrayList<String>()
 
     /** Uploaded profile pictures by file name. */
     private val uploads = HashMap<String, ByteArray>()
@@ -412,7 +416,7 @@ class Backend(private val home: File = File("stubs/backend")) : Dispatcher() {
         return MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(Gson().toJson(body))
     }
 
-    private fun newOtp() = String.format(Locale.US, "%04d", Random.nextInt(10000))
+    private fun newOtp() = String.format(Locale.US, "%04d", Random.nextInt(10000)).also { sentCodes.add(it) }
 
     private fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString ?: ""
 

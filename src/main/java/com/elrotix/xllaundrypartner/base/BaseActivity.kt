@@ -38,6 +38,8 @@ import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.repository.RepoModel
 import com.elrotix.xllaundrypartner.util.GlobalMethods
 
+import io.reactivex.disposables.CompositeDisposable
+
 import kotlinx.android.synthetic.main.toolbar.*
 
 import org.koin.android.ext.android.inject
@@ -56,6 +58,8 @@ open class BaseActivity : AppCompatActivity() {
     var isConnected = false
     var isRetry = false
     lateinit var timer: CountDownTimer
+    // The requests this activity has started, disposed when it is destroyed.
+    val disposables = CompositeDisposable()
 
 
     /**
@@ -215,6 +219,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        disposables.clear()
         super.onDestroy()
     }
 
@@ -238,7 +243,6 @@ open class BaseActivity : AppCompatActivity() {
     fun addFragment(fragment: Fragment, backStackName: Boolean = false, aTAG: String = "", containerViewId: Int) {
         val transaction = supportFragmentManager.beginTransaction()
         if (backStackName) transaction.addToBackStack(aTAG)
-        transaction.addToBackStack(null)
         transaction.add(containerViewId, fragment).commitAllowingStateLoss()
     }
 
@@ -275,7 +279,6 @@ open class BaseActivity : AppCompatActivity() {
                 .icon(BitmapDescriptorFactory.fromBitmap(resized))
         val marker = mMap!!.addMarker(markerOptions)
         markerOptions.title("")
-        mMap.addMarker(markerOptions)
         return marker
     }
 
@@ -296,7 +299,6 @@ open class BaseActivity : AppCompatActivity() {
                 .icon(BitmapDescriptorFactory.fromBitmap(resized))
         val marker = mMap.addMarker(markerOptions)
         markerOptions.title("")
-        mMap.addMarker(markerOptions)
         return marker
     }
 

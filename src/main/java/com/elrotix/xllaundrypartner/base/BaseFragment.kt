@@ -11,6 +11,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.repository.RepoModel
+import io.reactivex.disposables.CompositeDisposable
 import org.koin.android.ext.android.getKoin
 
 @Suppress("PrivatePropertyName")
@@ -34,6 +35,17 @@ open class BaseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+    }
+
+    /**
+     * The requests this screen has started. They are disposed with its view, so no answer reaches
+     * a screen that has gone.
+     */
+    val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**

@@ -15,14 +15,17 @@ import androidx.fragment.app.DialogFragment
 import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.repository.RepoModel
 
+import org.koin.core.context.GlobalContext
+
 import java.io.File
 import java.io.FileOutputStream
 
 /**
  * Offers take photo, choose photo and cancel. The picked image is copied to a file in the cache
  * and its path handed to the listener; the picker stays open until the result has come back.
+ * A picker the system recreates takes the app's RepoModel.
  */
-class ImagePicker(var repo: RepoModel) : DialogFragment() {
+class ImagePicker(var repo: RepoModel = GlobalContext.get().koin.get()) : DialogFragment() {
 
     private var listener: onUpdate? = null
 

@@ -34,8 +34,6 @@ data class SettingApiResponse(
         var twitterUrl: String,
         @SerializedName("delivery_boy_arrive_time")
         var delivery_boy_arrive_time: Int,
-        @SerializedName("default_currency")
-        var default_currency: String,
         @SerializedName("tax_percentage")
         var tax_percentage: Double
     )

@@ -242,7 +242,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         msgDialog(ApiClient.getError(response, "Server Error").error.message)
                     }
-                }, { e -> Log.e("Throwable", "Throwable==" + e.localizedMessage) })
+                }, { e -> Log.e("Throwable", "Throwable==" + e.localizedMessage) }).also { disposables.add(it) }
         }
     }
 
@@ -269,7 +269,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                             ).error.message
                         )
                     }
-                }, { e -> Log.e("Throwable", "Throwable==" + e.localizedMessage) })
+                }, { e -> Log.e("Throwable", "Throwable==" + e.localizedMessage) }).also { disposables.add(it) }
         }
     }
 
@@ -285,7 +285,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         msgDialog(ApiClient.getError(response, "Server Error").error.message)
                     }
-                }, { e -> Log.e("Throwable", "Throwable==" + e.localizedMessage) })
+                }, { e -> Log.e("Throwable", "Throwable==" + e.localizedMessage) }).also { disposables.add(it) }
         }
     }
 

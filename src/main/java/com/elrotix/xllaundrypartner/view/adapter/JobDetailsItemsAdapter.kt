@@ -34,6 +34,8 @@ class JobDetailsItemsAdapter(var jobDetailsItemesArray: List<OrdersApiResponse.P
         var tvItemCountPrice = itemView.findViewById(R.id.tvItemCountPrice) as TextView
         var tvTitle = itemView.ntv_title as TextView
         var edtAmount = itemView.findViewById(R.id.edtAmount) as EditText
+        // The amount watcher of the latest bind, removed when the row is bound again.
+        var amountWatcher: TextWatcher? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServiceViewHolder {
@@ -64,8 +66,9 @@ class JobDetailsItemsAdapter(var jobDetailsItemesArray: List<OrdersApiResponse.P
         holder.tvItemCountPrice.text = jobDetailsItemesArray.get(position).itemCount.toString() + "x " + defaultCurrency + " " + jobDetailsItemesArray.get(position).price
 
         // Reports the raw text on every change, possibly empty and not parsed, with the position
-        // captured at bind time.
-        holder.edtAmount!!.addTextChangedListener(object : TextWatcher {
+        // captured at bind time. A recycled row drops the watcher of its earlier position first.
+        holder.edtAmount.removeTextChangedListener(holder.amountWatcher)
+        holder.amountWatcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 listner.onAmountChange(holder.edtAmount.text.toString(), position)
             }
@@ -77,7 +80,8 @@ class JobDetailsItemsAdapter(var jobDetailsItemesArray: List<OrdersApiResponse.P
             override fun afterTextChanged(s: Editable?) {
 
             }
-        })
+        }
+        holder.edtAmount!!.addTextChangedListener(holder.amountWatcher)
     }
 
 }

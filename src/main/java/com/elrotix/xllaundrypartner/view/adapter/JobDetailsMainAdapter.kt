@@ -65,16 +65,19 @@ class JobDetailsMainAdapter(
             }
         })
         holder.rvJobDetailsItems.adapter = jobDetailsItemsAdapter
-        // Each cart entry takes its own weight, reported with the entry's position.
+        // Each cart entry takes its own weight, reported with the entry's position. A recycled row
+        // drops the watcher of its earlier position first.
         holder.edtWeight.visibility = if (weightDisplay) View.VISIBLE else View.GONE
-        holder.edtWeight.addTextChangedListener(object : TextWatcher {
+        holder.edtWeight.removeTextChangedListener(holder.weightWatcher)
+        holder.weightWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 listner.onChangeWeight(s.toString(), position)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
+        }
+        holder.edtWeight.addTextChangedListener(holder.weightWatcher)
         if (arrayList[position].attributes.isNotEmpty()) {
             holder.cardItemAttribute.visibility = View.VISIBLE
             holder.rvItemAttribute.adapter
@@ -105,6 +108,7 @@ class JobDetailsMainAdapter(
         var cardItemAttribute=itemView.findViewById<CardView>(R.id.cardItemAttribute)
         var rvItemAttribute = itemView.findViewById<RecyclerView>(R.id.rvItemAttribute)
         var edtWeight = itemView.findViewById<EditText>(R.id.edtEntryWeight)
+        var weightWatcher: TextWatcher? = null
 
 
         init {
@@ -112,7 +116,7 @@ class JobDetailsMainAdapter(
             val attributeWashList: MutableList<OrdersApiResponse.Payload.CartInfo.Attribute> =
                 mutableListOf()
             val attributeLalaAdapter =
-                LalaAttributeMyOrderAdapter(attributeWashList, currency = "$")
+                LalaAttributeMyOrderAdapter(attributeWashList, currency = defaultCurrency)
             rvItemAttribute.adapter = attributeLalaAdapter
         }
 

@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.gson.Gson
 import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.base.BaseFragment
 import com.elrotix.xllaundrypartner.repository.reset.ApiClient
@@ -36,16 +37,36 @@ import retrofit2.Response
  * the pickup and delivery assignment actions.
  */
 class AssignDriverFragment(
-    var payload: OrderActionApiResponse.Payload?,
-    var payloadMyOrder: OrdersApiResponse.Payload?,
-    var toFrom:String,
-    var assignDelivered: Boolean
+    var payload: OrderActionApiResponse.Payload? = null,
+    var payloadMyOrder: OrdersApiResponse.Payload? = null,
+    var toFrom:String = "",
+    var assignDelivered: Boolean = false
 ) : BaseFragment(), View.OnClickListener, AssignDriverAdapter.assignDriverOnClick {
 
     lateinit var binding : View
 
     var deliveryStaffList = ArrayList<DeliveryStaffListApiResponse.Payload>()
     lateinit var  assignDriverAdapter : AssignDriverAdapter
+
+    // The system recreates this screen with no arguments; the saved state gives back the order,
+    // where it was opened from, and whether it assigns the delivery.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            payload = Gson().fromJson(it.getString("payload"), OrderActionApiResponse.Payload::class.java)
+            payloadMyOrder = Gson().fromJson(it.getString("payloadMyOrder"), OrdersApiResponse.Payload::class.java)
+            toFrom = it.getString("toFrom", "")
+            assignDelivered = it.getBoolean("assignDelivered")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("payload", Gson().toJson(payload))
+        outState.putString("payloadMyOrder", Gson().toJson(payloadMyOrder))
+        outState.putString("toFrom", toFrom)
+        outState.putBoolean("assignDelivered", assignDelivered)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -136,7 +157,7 @@ class AssignDriverFragment(
                         Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                         hideLoading()
                     }
-                })
+                }).also { disposables.add(it) }
         }
     }
 
@@ -193,7 +214,7 @@ class AssignDriverFragment(
                         Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                         hideLoading()
                     }
-                })
+                }).also { disposables.add(it) }
         }
 
     }

@@ -110,7 +110,8 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
                 Log.e("Throwable", "Throwable==" + error.localizedMessage.toString())
                 // The loading indicator is hidden on this path as well as on a response.
                 hideLoading()
-            }
+                msgDialog("" + error.localizedMessage)
+            }.also { disposables.add(it) }
         }
     }
 }

@@ -15,7 +15,18 @@ import com.elrotix.xllaundrypartner.R
 /**
  * Shows one shop image over the whole screen; back returns to the job details.
  */
-class FullScreenViewFragment(var uri: String) : Fragment() {
+class FullScreenViewFragment(var uri: String = "") : Fragment() {
+
+    // The system recreates this screen with no arguments; the saved state gives back the image.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { uri = it.getString("uri", "") }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("uri", uri)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val imageView = ImageView(inflater.context)

@@ -31,9 +31,10 @@ import java.util.Locale
 
 /**
  * toFrom is read once when the view is created: "stopduty" (any case) flips the duty status at
- * once, and any other value only loads it.
+ * once, and any other value only loads it. A screen the system recreates gets "", so it does not
+ * flip the status a second time.
  */
-class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,LiveJobAdapter.jobLiveJobModelOnClick {
+class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListener,LiveJobAdapter.jobLiveJobModelOnClick {
     lateinit var binding: View
     lateinit var liveJobAdapter: LiveJobAdapter
     var orderList = ArrayList<OrdersApiResponse.Payload>()
@@ -189,7 +190,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
                     Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
                     hideLoading()
                 }
-                )
+                )?.also { disposables.add(it) }
         }
     }
 
@@ -235,7 +236,8 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
                     }
                 }, { e ->
                     hideLoading()
-                })
+                    msgDialog("" + e.localizedMessage)
+                })?.also { disposables.add(it) }
         }
     }
 
@@ -275,7 +277,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
                     Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
                     hideLoading()
                 }
-                )
+                )?.also { disposables.add(it) }
         }
     }
 
@@ -299,7 +301,7 @@ class HomeFragment(var toFrom:String) : BaseFragment(), View.OnClickListener,Liv
                 }, { e ->
                     Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
                 }
-                )
+                )?.also { disposables.add(it) }
         }
     }
 }

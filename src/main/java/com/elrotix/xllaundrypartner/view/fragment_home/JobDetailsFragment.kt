@@ -34,6 +34,7 @@ import com.elrotix.xllaundrypartner.view.adapter.JobDetailsMainAdapter
 import com.elrotix.xllaundrypartner.view.adapter.StoreImageAdapter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Locale
@@ -41,9 +42,9 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.fragment_job_details.*
 
 class JobDetailsFragment(
-    var payload: OrdersApiResponse.Payload,
-    var toFrom: String,
-    var type: String
+    var payload: OrdersApiResponse.Payload = Gson().fromJson("{}", OrdersApiResponse.Payload::class.java),
+    var toFrom: String = "",
+    var type: String = ""
 ) : BaseFragment(),
     OnClickListener,
     JobDetailsMainAdapter.jobDetailsModelOnClick,
@@ -67,12 +68,31 @@ class JobDetailsFragment(
     private val MY_PERMISSIONS_REQUEST_CALL_PHONE: Int = 1
     // Latest extra charge returned for the typed weight, added into totalFinal.
     var extraWeightCharge: Double = 0.0
+    var weightRequest: Disposable? = null
     var min_required_weight = ""
     // Reused between taps and cleared at the start of each rebuild.
     var arrayList = ArrayList<AmountJosn>()
 
 
     val imageAdapter = StoreImageAdapter(arrayListOf())
+
+    // The system recreates this screen with no arguments; the saved state gives back the order
+    // and where it was opened from.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            payload = Gson().fromJson(it.getString("payload"), OrdersApiResponse.Payload::class.java)
+            toFrom = it.getString("toFrom", "")
+            type = it.getString("type", "")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("payload", Gson().toJson(payload))
+        outState.putString("toFrom", toFrom)
+        outState.putString("type", type)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -270,8 +290,8 @@ class JobDetailsFragment(
         }
 
         // Every non-empty edit starts its own price request, so typing "12" sends one for "1" and
-        // one for "12". extraWeightCharge keeps whichever response is handled last. Clearing the
-        // field sends nothing and leaves the previous charge in place.
+        // one for "12"; each drops the one before, so extraWeightCharge is that of the last weight.
+        // Clearing the field sends nothing and leaves the previous charge in place.
         edtWeight.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!s.isNullOrEmpty()) {
@@ -290,7 +310,7 @@ class JobDetailsFragment(
     // Rebuilds the add-on list and its sum from the current cart. Both are reset first, so
     // repeated taps do not double-count. The sum adds each amount once, not multiplied by
     // itemCount, and only decides which branch tvAssign takes. The JSON in addOnCategoryData is
-    // what gets sent. A non-numeric amount throws here.
+    // what gets sent. A non-numeric amount, such as a lone ".", adds 0.
     private fun ChangeAmountData() {
         arrayList.clear()
         addOnExtraAmount = 0.0
@@ -298,7 +318,7 @@ class JobDetailsFragment(
             for (cartList in payload.cartInfo) {
                 for (serviceData in cartList.items) {
                     if (!TextUtils.isEmpty(serviceData.amount)) {
-                        addOnExtraAmount += serviceData.amount.toString().toDouble()
+                        addOnExtraAmount += serviceData.amount.toString().toDoubleOrNull() ?: 0.0
                         arrayList.add(
                             AmountJosn(
                                 cartList.serviceCategoryId,
@@ -408,6 +428,8 @@ class JobDetailsFragment(
                 // signature/heeled group, and both when the cart mixes them.
                 if (payload.status.equals("at_the_shop", true)) {
                     ChangeAmountData()
+                    // The total sent with the amounts counts those the cart came with, too.
+                    cartCalculation()
                     if (addOnExtraAmount > 0) {
                         if (!isEco_Alter) {
                             if (!isALTERATION && !isECO_DRY_CLEAN && !isLA_LA_SIGNATURE && !isWELL_HEELED) {
@@ -820,7 +842,7 @@ class JobDetailsFragment(
     // Does nothing while offline, and user_id must be non-null or the call throws. On 200, accept
     // replaces this screen with OrderPreparingFragment built from the response payload, and every
     // other handled action goes back. A non-200 reply shows the server message, falling back to
-    // "Server Error". A transport error only logs and hides the loader.
+    // "Server Error". A transport error is logged and shown, and the loader hidden.
     private fun getOrdersApi(action: String, weight: String?) {
         if (isInternetConnected()) {
             showLoading()
@@ -859,7 +881,8 @@ class JobDetailsFragment(
                     {
                         Log.e("Throwable", "Throwable==" + it.localizedMessage.toString())
                         hideLoading()
-                    })
+                        msgDialog("" + it.localizedMessage)
+                    }).also { disposables.add(it) }
 
         }
     }
@@ -900,14 +923,17 @@ class JobDetailsFragment(
                     {
                         Log.e("Throwable", "Throwable==" + it.localizedMessage.toString())
                         hideLoading()
-                    })
+                        msgDialog("" + it.localizedMessage)
+                    }).also { disposables.add(it) }
         }
     }
 
     fun getUpdatePriceAfterWeightApi(weight: String) {
         if (isInternetConnected()) {
             showLoading()
-            repo.api.getUpdatePriceAfterWeightApi(
+            // Only the latest weight counts: the request for an earlier one is dropped.
+            weightRequest?.dispose()
+            weightRequest = repo.api.getUpdatePriceAfterWeightApi(
                 repo.pref.languageCode,
                 repo.pref.getUser_id()!!,
                 payload.orderId, weight
@@ -929,7 +955,7 @@ class JobDetailsFragment(
                     {
                         Log.e("Throwable", "Throwable==" + it.localizedMessage.toString())
                         hideLoading()
-                    })
+                    }).also { disposables.add(it) }
         }
     }
 
@@ -1012,7 +1038,11 @@ class JobDetailsFragment(
                     Manifest.permission.CALL_PHONE
                 )
             ) {
-
+                // Asked again after an earlier refusal, as callFun does.
+                ActivityCompat.requestPermissions(
+                    requireActivity(), arrayOf<String>(Manifest.permission.CALL_PHONE),
+                    MY_PERMISSIONS_REQUEST_CALL_PHONE
+                )
             } else {
 
                 // No explanation needed; request the permission
@@ -1054,7 +1084,7 @@ class JobDetailsFragment(
 
                 for (itemData in cartInfo.items) {
                     if (!itemData.amount.isNullOrEmpty() && !itemData.amount.equals("0") && !itemData.amount.equals("0.0")) {
-                        subTotal += (itemData.itemCount * itemData.amount.toDouble())
+                        subTotal += (itemData.itemCount * (itemData.amount.toDoubleOrNull() ?: 0.0))
                     } else {
                         itemAddedCount += itemData.itemCount
                         subTotal += itemData.total

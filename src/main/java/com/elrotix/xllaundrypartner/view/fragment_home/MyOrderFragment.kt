@@ -17,6 +17,7 @@ import com.elrotix.xllaundrypartner.view.activity.HomeActivity
 import com.elrotix.xllaundrypartner.view.adapter.LiveJobAdapter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_order_list.*
@@ -27,12 +28,13 @@ import kotlin.math.roundToInt
  * Shows the user's current or past orders, switched by two tabs, and receives row clicks from
  * LiveJobAdapter.
  */
-class MyOrderFragment(var typeFromPush: String, var orderIdFromPush:String) : BaseFragment(),View.OnClickListener, LiveJobAdapter.jobLiveJobModelOnClick {
+class MyOrderFragment(var typeFromPush: String = "", var orderIdFromPush:String = "") : BaseFragment(),View.OnClickListener, LiveJobAdapter.jobLiveJobModelOnClick {
 
     lateinit var orderListView: View
 
     lateinit var liveJobAdapter: LiveJobAdapter
     var orderList: ArrayList<OrdersApiResponse.Payload> = ArrayList()
+    var ordersRequest: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         orderListView = inflater.inflate(R.layout.fragment_order_list, container, false)
@@ -114,7 +116,9 @@ class MyOrderFragment(var typeFromPush: String, var orderIdFromPush:String) : Ba
         // When offline no request is made and the list keeps what it showed before.
         if (isInternetConnected()) {
             showLoading()
-            repo.api
+            // Only the tab chosen last is shown: the request of the one before is dropped.
+            ordersRequest?.dispose()
+            ordersRequest = repo.api
                 .getMyOrdersApi(repo.pref.languageCode,repo.pref.getUser_id()!!, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -156,7 +160,7 @@ class MyOrderFragment(var typeFromPush: String, var orderIdFromPush:String) : Ba
                     { e ->
                         Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
                         hideLoading()
-                    })
+                    }).also { disposables.add(it) }
         }
     }
 

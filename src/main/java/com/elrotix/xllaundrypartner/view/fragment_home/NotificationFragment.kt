@@ -148,7 +148,7 @@ class NotificationFragment : BaseFragment(), View.OnClickListener {
                     // screen is not stuck, and the list is left unchanged.
                     hideLoading()
 
-                })
+                }).also { disposables.add(it) }
         }
     }
 
@@ -187,7 +187,7 @@ class NotificationFragment : BaseFragment(), View.OnClickListener {
                     )
                     hideLoading()
 
-                })
+                }).also { disposables.add(it) }
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.google.gson.Gson
 import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.base.BaseFragment
 import com.elrotix.xllaundrypartner.repository.reset.ApiClient
@@ -21,15 +22,37 @@ import kotlinx.android.synthetic.main.fragment_order_assign.*
 class OrderAssignFragment(
     var payload: OrderActionApiResponse.Payload? = null,
     var payloadMyOrder: OrdersApiResponse.Payload? = null,
-    var toFrom:String,
-    var toFromBack:String,
-    var assignDelivered:Boolean,
+    var toFrom:String = "",
+    var toFromBack:String = "",
+    var assignDelivered:Boolean = false,
 ) : BaseFragment(), View.OnClickListener {
     lateinit var binding: View
     // Starts in manual mode, so tapping tvAssign without choosing a row opens the manual driver
     // screen. The row handlers always set exactly one of manually and automatically.
     var manually = true
     var automatically = false
+
+    // The system recreates this screen with no arguments; the saved state gives back the order,
+    // where it was opened from, and whether it assigns the delivery.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            payload = Gson().fromJson(it.getString("payload"), OrderActionApiResponse.Payload::class.java)
+            payloadMyOrder = Gson().fromJson(it.getString("payloadMyOrder"), OrdersApiResponse.Payload::class.java)
+            toFrom = it.getString("toFrom", "")
+            toFromBack = it.getString("toFromBack", "")
+            assignDelivered = it.getBoolean("assignDelivered")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("payload", Gson().toJson(payload))
+        outState.putString("payloadMyOrder", Gson().toJson(payloadMyOrder))
+        outState.putString("toFrom", toFrom)
+        outState.putString("toFromBack", toFromBack)
+        outState.putBoolean("assignDelivered", assignDelivered)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -178,10 +201,10 @@ class OrderAssignFragment(
                     }
                 }, Consumer { e ->
                     Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
-                    // A failed request is only logged and the loader hidden; the user sees no
-                    // message.
+                    // A failed request is logged and shown, and the loader hidden.
                     hideLoading()
-                })
+                    msgDialog("" + e.localizedMessage)
+                }).also { disposables.add(it) }
         }
     }
     }

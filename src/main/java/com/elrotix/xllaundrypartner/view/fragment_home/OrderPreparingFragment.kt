@@ -6,14 +6,26 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.bumptech.glide.Glide
+import com.google.gson.Gson
 import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.base.BaseFragment
 import com.elrotix.xllaundrypartner.repository.response.OrderActionApiResponse
 
 import kotlinx.android.synthetic.main.fragment_order_preparing.*
 
-class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload) : BaseFragment(), View.OnClickListener {
+class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload = Gson().fromJson("{}", OrderActionApiResponse.Payload::class.java)) : BaseFragment(), View.OnClickListener {
     lateinit var binding: View
+    // The system recreates this screen with no arguments; the saved state gives back the order.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { payload = Gson().fromJson(it.getString("payload"), OrderActionApiResponse.Payload::class.java) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("payload", Gson().toJson(payload))
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

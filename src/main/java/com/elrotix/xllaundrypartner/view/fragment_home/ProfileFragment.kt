@@ -196,7 +196,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                 },
                     { e ->
                         hideLoading()
-                    })
+                        msgDialog("" + e.localizedMessage)
+                    }).also { disposables.add(it) }
         }
     }
 
@@ -255,7 +256,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                     { e ->
                         Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
                         hideLoading()
-                    })
+                        msgDialog("" + e.localizedMessage)
+                    }).also { disposables.add(it) }
         }
     }
 

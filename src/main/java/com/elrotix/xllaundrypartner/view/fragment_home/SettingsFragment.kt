@@ -92,7 +92,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                         } else {
                             msgDialog(ApiClient.getError(response, "Server Error").error.message)
                         }
-                    }) { throwable -> Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString()) }
+                    }) { throwable -> Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString()) }.also { disposables.add(it) }
         }
 
     }
@@ -127,7 +127,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                     }) { throwable ->
                         Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                         hideLoading()
-                    }
+                    }.also { disposables.add(it) }
 
         }
 
@@ -165,18 +165,14 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                 val useridBody = RequestBody.create("text/plain".toMediaTypeOrNull(), repo.pref.getUser_id().toString())
 
 
-                // Send the opposite of the current state; the switch icon follows on success
+                // Send the opposite of the current state; the switch icon and the flag follow on
+                // success
                 if (isNotification) {
                     updateProfileApi(codeBody, useridBody, null, null, null, RequestBody.create("text/plain".toMediaTypeOrNull(), "false"), null, false)
                 } else {
                     updateProfileApi(codeBody, useridBody, null, null, null, RequestBody.create("text/plain".toMediaTypeOrNull(), "true"), null, true)
 
                 }
-
-                // The flag flips as soon as the tap is handled, whether or not the request is sent
-                // or succeeds. The switch icon changes only on a 200 reply, so the flag leads the
-                // icon until then.
-                isNotification = !isNotification
 
             }
             R.id.llLogout -> {
@@ -186,8 +182,8 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * The isNotification parameter shadows the field. It carries the value being sent, and only it
-     * decides which icon is shown on success; the field is never read here.
+     * The isNotification parameter shadows the field. It carries the value being sent, and on
+     * success it decides the icon and becomes the field's value, so both follow the server.
      */
     private fun updateProfileApi(codeBody: RequestBody, useridBody: RequestBody, name: RequestBody? = null, mobileCountryCode: RequestBody? = null, mobile: RequestBody? = null, isNotificationBody: RequestBody? = null, profilePicBody: MultipartBody.Part? = null, isNotification: Boolean) {
         if (isInternetConnected()) {
@@ -199,6 +195,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                     .subscribe({ response ->
                         hideLoading()
                         if (response!!.code() == 200) {
+                            this@SettingsFragment.isNotification = isNotification
                             if (!isNotification) {
                                 requireView().findViewById<ImageView>(R.id.ivSwitchNotification).setImageResource(R.drawable.ic_switch_off)
 
@@ -212,7 +209,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                             msgDialog(ApiClient.getError(response, "Server Error").error.message)
                         }
 
-                    }) { hideLoading() }
+                    }) { hideLoading() }.also { disposables.add(it) }
         }
     }
 
@@ -268,7 +265,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                     }) { throwable ->
                         Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                         hideLoading()
-                    }
+                    }.also { disposables.add(it) }
 
         }
 

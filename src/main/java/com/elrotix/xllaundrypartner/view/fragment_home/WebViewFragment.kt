@@ -12,8 +12,24 @@ import android.widget.TextView
 import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.base.BaseFragment
 
-class WebViewFragment(var backStatus: String, var url: String) : BaseFragment(),
+class WebViewFragment(var backStatus: String = "", var url: String = "") : BaseFragment(),
     View.OnClickListener {
+
+    // The system recreates this screen with no arguments; the saved state gives back its title
+    // and page.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            backStatus = it.getString("backStatus", "")
+            url = it.getString("url", "")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("backStatus", backStatus)
+        outState.putString("url", url)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

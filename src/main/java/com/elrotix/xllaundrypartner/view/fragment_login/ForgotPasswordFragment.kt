@@ -115,8 +115,8 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
 
                 } else {
                     if (mob.isNotEmpty() && TextUtils.isDigitsOnly(mob)) {
+                        // The input type stays text, so an email address may start with digits.
                         forgotView.ccp.visibility = View.VISIBLE
-                        forgotView.edtEmailMobile.inputType = InputType.TYPE_CLASS_NUMBER
 
                     } else {
                         forgotView.ccp.visibility = View.GONE
@@ -217,7 +217,8 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
                 }, Consumer {
                     Log.e("Throwable", "Throwable==" + it.localizedMessage.toString())
                     hideLoading()
-                })
+                    msgDialog("" + it.localizedMessage)
+                }).also { disposables.add(it) }
         }
     }
 
@@ -258,7 +259,8 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
                 }, Consumer {
                     Log.e("Throwable", "Throwable==" + it.localizedMessage.toString())
                     hideLoading()
-                })
+                    msgDialog("" + it.localizedMessage)
+                }).also { disposables.add(it) }
         }
     }
 

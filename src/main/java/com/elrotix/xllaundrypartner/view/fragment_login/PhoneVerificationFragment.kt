@@ -70,8 +70,8 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 mobile = bundle.getString("mobile", "")
             }
             if (bundle.containsKey("otp")) {
+                // The code is kept but not shown: the partner types the one that was sent to them.
                 otp = bundle.getString("otp", "")
-                requireView().findViewById<CustomOtpView>(R.id.edtOTPView).otp = otp
             }
             if (bundle.containsKey("mobileCountryCode")) {
                 mobileCountryCode = bundle.getString("mobileCountryCode", "")
@@ -170,7 +170,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 }, Consumer<Throwable> { throwable ->
                     Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                     hideLoading()
-                })
+                })?.also { disposables.add(it) }
         }
     }
 
@@ -187,15 +187,13 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                     hideLoading()
                     if (response.code() == 200) {
                         requireView().findViewById<CustomOtpView>(R.id.edtOTPView).resetOtp()
-                        requireView().findViewById<CustomOtpView>(R.id.edtOTPView).otp =
-                            response.body()!!.payload.otp.toString()
                     } else {
                         msgDialog(ApiClient.getError(response, "Server Error").error.message)
                     }
                 }, Consumer<Throwable> { throwable ->
                     Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                     hideLoading()
-                })
+                })?.also { disposables.add(it) }
         }
     }
 
@@ -211,14 +209,13 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                     if (response.code() == 200) {
                         requireView().findViewById<CustomOtpView>(R.id.edtOTPView).resetOtp()
                         otp = response.body()!!.payload.otp.toString()
-                        requireView().findViewById<CustomOtpView>(R.id.edtOTPView).otp = otp
                     } else {
                         msgDialog(ApiClient.getError(response, "Server Error").error.message)
                     }
                 }, Consumer<Throwable> { throwable ->
                     Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                     hideLoading()
-                })
+                })?.also { disposables.add(it) }
         }
     }
 
@@ -252,7 +249,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 }, Consumer<Throwable> { throwable ->
                     Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                     hideLoading()
-                })
+                })?.also { disposables.add(it) }
         }
     }
 
@@ -290,7 +287,8 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                     }
                 }, Consumer<Throwable> { throwable ->
                     hideLoading()
-                })
+                    msgDialog("" + throwable.localizedMessage)
+                })?.also { disposables.add(it) }
         }
     }
 }

@@ -149,10 +149,10 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                     }
                 }, Consumer { e: Throwable ->
                     Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
-                    // Network or parsing failures are only logged and the loader hidden, so the
-                    // user sees no dialog.
+                    // Network or parsing failures are logged and shown, and the loader hidden.
                     hideLoading()
-                })
+                    msgDialog("" + e.localizedMessage)
+                }).also { disposables.add(it) }
         }
     }
 

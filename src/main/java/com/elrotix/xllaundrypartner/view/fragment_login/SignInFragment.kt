@@ -62,10 +62,8 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
                     TextUtils.isDigitsOnly(requireView().edtEmail.text.toString())
                 ) {
                     requireView().ccp.visibility = View.VISIBLE
-                    // Switching the input type to numbers keeps the keyboard on digits while the
-                    // text is a phone number; any non-digit character switches it back to email
-                    // text.
-                    requireView().edtEmail.inputType = InputType.TYPE_CLASS_NUMBER
+                    // The input type stays text, so an email address that starts with digits can
+                    // still take its letters and the "@".
                 } else {
                     requireView().ccp.visibility = View.GONE
                     requireView().edtEmail.inputType =
@@ -213,10 +211,11 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
                     }
                 }, Consumer<Throwable> { e ->
                     Log.e("Throwable", "Throwable==" + e!!.localizedMessage.toString())
-                    // On failure the error is only logged, and the loading indicator shown before
-                    // the request is hidden.
+                    // On failure the error is logged and shown, and the loading indicator shown
+                    // before the request is hidden.
                     hideLoading()
-                })
+                    msgDialog("" + e.localizedMessage)
+                }).also { disposables.add(it) }
         }
     }
 
