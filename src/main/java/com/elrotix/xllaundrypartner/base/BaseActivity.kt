@@ -376,12 +376,10 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun shareKit(context: Context, shareBodyText: String, subject: String, SharingOption: String) {
-        var shareBody = ""
         val sharingIntent = Intent(android.content.Intent.ACTION_SEND)
         sharingIntent.type = "text/plain"
-        shareBody = shareBodyText
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody)
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBodyText)
         // SharingOption is the chooser's title. The chooser is started from the given context, not
         // necessarily this activity.
         context.startActivity(Intent.createChooser(sharingIntent, SharingOption))
@@ -441,11 +439,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun showMsg(msg: String) {
-        val textToast = msg
-        val duration = Toast.LENGTH_SHORT
-
-        val toast = Toast.makeText(this, textToast, duration)
-        toast.show()
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 
     }
 

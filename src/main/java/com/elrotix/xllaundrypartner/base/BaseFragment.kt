@@ -87,8 +87,7 @@ open class BaseFragment : Fragment() {
      */
     fun toastMsg(msg: String) {
         baseActivity?.let {
-            val toast = Toast.makeText(it, msg, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -76,7 +76,7 @@ object ApiClient {
 
     fun getError(response: Response<*>, errorMessage: String): ErrorApiResponse {
         // Throws if neither createRetrofit nor getClient has run, because retrofit is lateinit.
-        val converter: Converter<ResponseBody, ErrorApiResponse> = retrofit!!
+        val converter: Converter<ResponseBody, ErrorApiResponse> = retrofit
             .responseBodyConverter(
                 ErrorApiResponse::class.java,
                 arrayOfNulls<Annotation>(0)

@@ -60,7 +60,6 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         }
         // Extras only overwrite the empty defaults when present. Without them, type and order_id
         // stay empty and the login-dependent start screen is shown.
-        val intent = intent
         if (intent != null) {
             if (intent.hasExtra("type")) {
                 type = intent.getStringExtra("type")!!

@@ -4,8 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -37,9 +35,9 @@ class AssignDriverAdapter(var arrayList: ArrayList<DeliveryStaffListApiResponse.
         this.listner = listner
     }
     class ServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvName = itemView.ntvtv_name as TextView
-        var tvAssign = itemView.ntvtv_assign_driver as TextView
-        var imgProfile = itemView.img_driver as ImageView
+        var tvName = itemView.ntvtv_name
+        var tvAssign = itemView.ntvtv_assign_driver
+        var imgProfile = itemView.img_driver
 
     }
 

@@ -31,9 +31,9 @@ class JobDetailsItemsAdapter(var jobDetailsItemesArray: List<OrdersApiResponse.P
     }
 
     class ServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvItemCountPrice = itemView.findViewById(R.id.tvItemCountPrice) as TextView
-        var tvTitle = itemView.ntv_title as TextView
-        var edtAmount = itemView.findViewById(R.id.edtAmount) as EditText
+        var tvItemCountPrice = itemView.findViewById<TextView>(R.id.tvItemCountPrice)
+        var tvTitle = itemView.ntv_title
+        var edtAmount = itemView.findViewById<EditText>(R.id.edtAmount)
         // The amount watcher of the latest bind, removed when the row is bound again.
         var amountWatcher: TextWatcher? = null
     }
@@ -81,7 +81,7 @@ class JobDetailsItemsAdapter(var jobDetailsItemesArray: List<OrdersApiResponse.P
 
             }
         }
-        holder.edtAmount!!.addTextChangedListener(holder.amountWatcher)
+        holder.edtAmount.addTextChangedListener(holder.amountWatcher)
     }
 
 }

@@ -103,8 +103,8 @@ class JobDetailsMainAdapter(
     }
 
     inner class ServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvTitle = itemView.findViewById<View>(R.id.tvTitle) as TextView
-        var rvJobDetailsItems = itemView.findViewById<View>(R.id.rvJobDetailsItems) as RecyclerView
+        var tvTitle = itemView.findViewById<TextView>(R.id.tvTitle)
+        var rvJobDetailsItems = itemView.findViewById<RecyclerView>(R.id.rvJobDetailsItems)
         var cardItemAttribute=itemView.findViewById<CardView>(R.id.cardItemAttribute)
         var rvItemAttribute = itemView.findViewById<RecyclerView>(R.id.rvItemAttribute)
         var edtWeight = itemView.findViewById<EditText>(R.id.edtEntryWeight)

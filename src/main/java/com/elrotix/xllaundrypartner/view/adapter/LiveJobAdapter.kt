@@ -70,13 +70,13 @@ class LiveJobAdapter(
             repo.pref.getLabel("LBL_MY_ORDER_PRICE")
         )
         (context as BaseActivity).setTexts(
-            holder.itemView.findViewById<View>(R.id.tvPickupDateTimeLBL) as TextView,
+            holder.itemView.findViewById<TextView>(R.id.tvPickupDateTimeLBL),
             "TEXTVIEW",
             "Pick-up Date/Time",
             repo.pref.getLabel("LBL_MY_ORDER_PICK_UP_DATE_TIME")
         )
         (context as BaseActivity).setTexts(
-            holder.itemView.findViewById<View>(R.id.tvDeliveryDateTimeLBL) as TextView,
+            holder.itemView.findViewById<TextView>(R.id.tvDeliveryDateTimeLBL),
             "TEXTVIEW",
             "Delivery Date/Time",
             repo.pref.getLabel("LBL_MY_ORDER_DELIVERY_DATE_TIME")
@@ -124,9 +124,9 @@ class LiveJobAdapter(
 
         holder.tvName.text = array[position].customerName
         holder.tvOrderId.text = array[position].orderId
-        (holder.itemView.findViewById<View>(R.id.tvPickupDateTime) as TextView).text =
+        holder.itemView.findViewById<TextView>(R.id.tvPickupDateTime).text =
             array[position].displayDate
-        (holder.itemView.findViewById<View>(R.id.tvDeliveryDateTime) as TextView).text =
+        holder.itemView.findViewById<TextView>(R.id.tvDeliveryDateTime).text =
             array[position].deliveryDate
         holder.tvWashFold.text = array[position].displayCategory
         // Locale.US keeps the decimal separator a dot whatever the device locale. A currency "$"
@@ -153,15 +153,15 @@ class LiveJobAdapter(
      * Looks the row views up once per holder so binding does no searches.
      */
     class ServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var imgProfile: ImageView = itemView.findViewById<View>(R.id.imgProfile) as ImageView
-        var tvName: TextView = itemView.findViewById<View>(R.id.tvName) as TextView
-        var tvWashFold: TextView = itemView.findViewById<View>(R.id.tvWashFold) as TextView
-        var tvCollectAmount: TextView = itemView.findViewById<View>(R.id.tvCollectAmount) as TextView
-        var tvCollectFromCustomer: TextView = itemView.findViewById<View>(R.id.tvCollectFromCustomer) as TextView
-        var tvNewOrderRequest: TextView = itemView.findViewById<View>(R.id.tvNewOrderRequest) as TextView
-        var tvOrderId: TextView = itemView.findViewById<View>(R.id.tvOrderId) as TextView
-        var tvStatus: TextView = itemView.findViewById<View>(R.id.tvStatus) as TextView
-        var llMainLayout: LinearLayout = itemView.findViewById<View>(R.id.llMainLayout) as LinearLayout
+        var imgProfile: ImageView = itemView.findViewById(R.id.imgProfile)
+        var tvName: TextView = itemView.findViewById(R.id.tvName)
+        var tvWashFold: TextView = itemView.findViewById(R.id.tvWashFold)
+        var tvCollectAmount: TextView = itemView.findViewById(R.id.tvCollectAmount)
+        var tvCollectFromCustomer: TextView = itemView.findViewById(R.id.tvCollectFromCustomer)
+        var tvNewOrderRequest: TextView = itemView.findViewById(R.id.tvNewOrderRequest)
+        var tvOrderId: TextView = itemView.findViewById(R.id.tvOrderId)
+        var tvStatus: TextView = itemView.findViewById(R.id.tvStatus)
+        var llMainLayout: LinearLayout = itemView.findViewById(R.id.llMainLayout)
     }
 
     /**

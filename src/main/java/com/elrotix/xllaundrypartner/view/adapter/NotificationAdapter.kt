@@ -50,8 +50,8 @@ class NotificationAdapter(
     }
 
     class NotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvNotificationTitle: TextView = itemView.findViewById<View>(R.id.tvNotificationTitle) as TextView
-        var tvNotificationDesc: TextView = itemView.findViewById<View>(R.id.tvNotificationDesc) as TextView
-        var tvNotificationTime: TextView = itemView.findViewById<View>(R.id.tvNotificationTime) as TextView
+        var tvNotificationTitle: TextView = itemView.findViewById(R.id.tvNotificationTitle)
+        var tvNotificationDesc: TextView = itemView.findViewById(R.id.tvNotificationDesc)
+        var tvNotificationTime: TextView = itemView.findViewById(R.id.tvNotificationTime)
     }
 }

@@ -48,7 +48,7 @@ class OrderActionItemsAdapter(
 
 
     class ServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvItemCountPrice: TextView = itemView.findViewById(R.id.tvItemCountPrice) as TextView
-        var tvTitle: TextView = itemView.findViewById(R.id.tvTitle) as TextView
+        var tvItemCountPrice: TextView = itemView.findViewById(R.id.tvItemCountPrice)
+        var tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
     }
 }

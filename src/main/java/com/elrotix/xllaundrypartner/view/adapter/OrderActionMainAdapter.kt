@@ -71,8 +71,8 @@ class OrderActionMainAdapter(
 
     class ServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        var tvTitle: TextView = itemView.findViewById(R.id.tvTitle) as TextView
-        var rvJobDetailsItems: RecyclerView = itemView.findViewById(R.id.rvJobDetailsItems) as RecyclerView
+        var tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
+        var rvJobDetailsItems: RecyclerView = itemView.findViewById(R.id.rvJobDetailsItems)
 
 
     }

@@ -77,17 +77,13 @@ class SelectLanguageAdapter(
 
 
     class ServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-       var tvSelectLanguage: TextView = itemView.findViewById(R.id.tvSelectLanguage) as TextView
-        var imgRightArrow:ImageView=itemView.findViewById(R.id.imgRightArrow) as ImageView
-        var LLayout:LinearLayout=itemView.findViewById(R.id.LLayout) as LinearLayout
+       var tvSelectLanguage: TextView = itemView.findViewById(R.id.tvSelectLanguage)
+        var imgRightArrow:ImageView=itemView.findViewById(R.id.imgRightArrow)
+        var LLayout:LinearLayout=itemView.findViewById(R.id.LLayout)
     }
 
-    /**
-     * The cast throws ClassCastException if the fragment does not implement
-     * selectLanguageModelOnClick.
-     */
     fun setSelectLanguageListner(listner: SelectLanguageFragment) {
-        this.listner=listner as selectLanguageModelOnClick
+        this.listner=listner
     }
 
     interface selectLanguageModelOnClick{

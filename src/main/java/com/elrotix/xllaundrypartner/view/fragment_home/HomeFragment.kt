@@ -152,9 +152,9 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
         if (isInternetConnected()) {
             showLoading()
             repo.api.getDisplayProfileApi(repo.pref.languageCode,repo.pref.getUser_id()!!)
-                ?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     hideLoading()
                     if (response.code() == 200) {
                         if (response.body()!!.payload.availabilityStatus.equals("online", true)) {
@@ -190,7 +190,7 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
                     Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
                     hideLoading()
                 }
-                )?.also { disposables.add(it) }
+                ).also { disposables.add(it) }
         }
     }
 
@@ -199,8 +199,8 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
         // With no connection, nothing is sent and no message is shown.
         if (isInternetConnected()) {
             showLoading()
-            repo.api.updateProfileOnlineStatusApi(codeBody!!, _user_id!!,_availability_status!!)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({ response ->
+            repo.api.updateProfileOnlineStatusApi(codeBody!!, _user_id!!,_availability_status!!).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     hideLoading()
                     if (response.code() == 200) {
                         // This stores the status the server confirmed, which may differ from the
@@ -237,7 +237,7 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
                 }, { e ->
                     hideLoading()
                     msgDialog("" + e.localizedMessage)
-                })?.also { disposables.add(it) }
+                }).also { disposables.add(it) }
         }
     }
 
@@ -245,9 +245,9 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
         if (isInternetConnected()) {
             showLoading()
             repo.api.getOrdersApi(repo.pref.languageCode,repo.pref.getUser_id()!!)
-                ?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     hideLoading()
                     if (response.code() == 200) {
                         // With an empty payload only the visibility changes. orderList is not
@@ -277,7 +277,7 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
                     Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
                     hideLoading()
                 }
-                )?.also { disposables.add(it) }
+                ).also { disposables.add(it) }
         }
     }
 
@@ -286,9 +286,9 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
             // There is no loading indicator here. This call runs next to getOrdersApi, which shows
             // and hides it.
             repo.api.getEarnJobApi(repo.pref.languageCode,repo.pref.getUser_id()!!)
-                ?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     if (response.code() == 200) {
                         requireView().findViewById<TextView>(R.id.tvTotalOrderCount).text =
                             response.body()!!.payload.totalOrders.toString()
@@ -301,7 +301,7 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
                 }, { e ->
                     Log.e("Throwable", "Throwable==" + e.localizedMessage.toString())
                 }
-                )?.also { disposables.add(it) }
+                ).also { disposables.add(it) }
         }
     }
 }

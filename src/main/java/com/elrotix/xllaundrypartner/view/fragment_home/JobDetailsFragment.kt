@@ -968,11 +968,11 @@ class JobDetailsFragment(
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.cutsom_dialog_layout)
-        val btn_cancel = dialog.findViewById<View>(R.id.btCancel) as Button
+        val btn_cancel = dialog.findViewById<Button>(R.id.btCancel)
 
-        val btn_ok = dialog.findViewById<View>(R.id.btOk) as Button
+        val btn_ok = dialog.findViewById<Button>(R.id.btOk)
 
-        val tvMsgInfo = dialog.findViewById<View>(R.id.tvMsgInfo) as TextView
+        val tvMsgInfo = dialog.findViewById<TextView>(R.id.tvMsgInfo)
 
         if (action.equals("reject", true)) {
             tvMsgInfo.text =

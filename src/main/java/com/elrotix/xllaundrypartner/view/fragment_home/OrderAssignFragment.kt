@@ -132,7 +132,7 @@ class OrderAssignFragment(
                         // toFrom decides which payload is passed on: "jobdetails" needs
                         // payloadMyOrder, "orderpreparing" needs payload, and the !! throws if
                         // that one is null. Any other toFrom does nothing here.
-                        if (toFrom as String== "jobdetails"){
+                        if (toFrom == "jobdetails"){
                             replaceFragment(AssignDriverFragment(null, payloadMyOrder!!, "jobdetails", assignDelivered), true, false)
 
                         }else if (toFrom.equals("orderpreparing", ignoreCase = true)){

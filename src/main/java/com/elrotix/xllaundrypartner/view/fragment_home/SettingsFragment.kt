@@ -229,8 +229,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                     signOutApi(type)
                 }
                 .setNegativeButton("" + repo.pref.getLabel("LBL_NOTIFICATION_NO")) { dialog, id -> dialog.dismiss() }
-        val pwLessAlert = builder.create()
-        pwLessAlert.show()
+        builder.create().show()
     }
 
 

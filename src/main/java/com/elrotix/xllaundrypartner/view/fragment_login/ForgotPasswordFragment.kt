@@ -181,7 +181,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
                     forgotView.ccp.selectedCountryCodeWithPlus,
                     forgotView.edtEmailMobile.text.toString(),
                     repo.pref.getName()!!
-                )!!
+                )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Response<CheckEmailMobileApiResponse>> { t ->
@@ -200,10 +200,10 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
                             forgotView.edtEmailMobile.text.toString()
                         )
                         bundle.putString("from", "profile")
-                        bundle.putString("otp", "" + t.body()!!.payload!!.otp)
+                        bundle.putString("otp", "" + t.body()!!.payload.otp)
                         bundle.putString(
                             "verifyMobileID",
-                            "" + t.body()!!.payload!!.verifyMobileId
+                            "" + t.body()!!.payload.verifyMobileId
                         )
                         phoneVerificationFragment.arguments = bundle
 
@@ -231,7 +231,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
                     if (isEmail) forgotView.edtEmailMobile.text.toString() else "",
                     if (!isEmail) forgotView.ccp.selectedCountryCodeWithPlus else "",
                     if (!isEmail) forgotView.edtEmailMobile.text.toString() else ""
-                )!!
+                )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Response<CheckEmailMobileApiResponse>> { t ->
@@ -248,7 +248,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
                                 "" + forgotView.ccp.getSelectedCountryCodeWithPlus()
                             )
                         }
-                        bundle.putString("otp", "" + t.body()!!.payload!!.otp)
+                        bundle.putString("otp", "" + t.body()!!.payload.otp)
                         phoneVerificationFragment.arguments = bundle
                         replaceFragment(phoneVerificationFragment, true, true)
                     } else {

@@ -147,7 +147,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 requireView().findViewById<CustomOtpView>(R.id.edtOTPView).otp
             )
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())?.subscribe(Consumer { response ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { response ->
                     hideLoading()
                     if (response.code() == 200) {
                         requireView().findViewById<CustomOtpView>(R.id.edtOTPView).resetOtp()
@@ -170,20 +170,20 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 }, Consumer<Throwable> { throwable ->
                     Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                     hideLoading()
-                })?.also { disposables.add(it) }
+                }).also { disposables.add(it) }
         }
     }
 
     private fun resendForgotOTP() {
         if (isInternetConnected()) {
             showLoading()
-            repo.api?.forgotPasswordApi(
+            repo.api.forgotPasswordApi(
                 repo.pref.languageCode,
                 if (!TextUtils.isEmpty(email)) email else "",
                 if (TextUtils.isEmpty(email)) mobileCountryCode else "",
                 if (TextUtils.isEmpty(email)) mobile else "",
-            )?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(Consumer { response ->
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { response ->
                     hideLoading()
                     if (response.code() == 200) {
                         requireView().findViewById<CustomOtpView>(R.id.edtOTPView).resetOtp()
@@ -193,7 +193,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 }, Consumer<Throwable> { throwable ->
                     Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                     hideLoading()
-                })?.also { disposables.add(it) }
+                }).also { disposables.add(it) }
         }
     }
 
@@ -203,8 +203,8 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
             repo.api.resendOTPApi(
                 repo.pref.languageCode,
                 verifyMobileID, name
-            )?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(Consumer { response ->
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { response ->
                     hideLoading()
                     if (response.code() == 200) {
                         requireView().findViewById<CustomOtpView>(R.id.edtOTPView).resetOtp()
@@ -215,7 +215,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 }, Consumer<Throwable> { throwable ->
                     Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                     hideLoading()
-                })?.also { disposables.add(it) }
+                }).also { disposables.add(it) }
         }
     }
 
@@ -228,7 +228,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 requireView().findViewById<CustomOtpView>(R.id.edtOTPView).otp
             )
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())?.subscribe(Consumer { response ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { response ->
                     hideLoading()
                     if (response.code() == 200) {
                         requireView().findViewById<CustomOtpView>(R.id.edtOTPView).resetOtp()
@@ -249,7 +249,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 }, Consumer<Throwable> { throwable ->
                     Log.e("Throwable", "Throwable==" + throwable.localizedMessage.toString())
                     hideLoading()
-                })?.also { disposables.add(it) }
+                }).also { disposables.add(it) }
         }
     }
 
@@ -262,12 +262,12 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
         _profilePicBody: MultipartBody.Part? = null
     ) {
         if (isInternetConnected()) {
-            repo.api?.updateProfileApi(
+            repo.api.updateProfileApi(
                 languageCode, useridBody,
                 name, mobileCountryCodeBody, mobileBody, null, _profilePicBody
             )
-                ?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(Consumer { response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { response ->
                     hideLoading()
                     if (response.code() == 200) {
                         msgDialog(repo.pref.getLabel("MSG_PHONE_VERIFICATION_MOBILE_NUMBER_UPDATED_SUCCESSFULLY"))
@@ -288,7 +288,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                 }, Consumer<Throwable> { throwable ->
                     hideLoading()
                     msgDialog("" + throwable.localizedMessage)
-                })?.also { disposables.add(it) }
+                }).also { disposables.add(it) }
         }
     }
 }

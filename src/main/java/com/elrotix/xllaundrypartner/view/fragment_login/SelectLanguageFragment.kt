@@ -5,8 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.base.BaseFragment
 import com.elrotix.xllaundrypartner.model.SelectLanguageModel
@@ -55,7 +53,7 @@ class SelectLanguageFragment : BaseFragment(), SelectLanguageAdapter.selectLangu
 
     private fun setAdapter() {
         selectLanguageAdapter = SelectLanguageAdapter(SelectLanguageArray);
-        rvSelectLanguage.setAdapter(selectLanguageAdapter as RecyclerView.Adapter<*>);
+        rvSelectLanguage.setAdapter(selectLanguageAdapter);
         selectLanguageAdapter.setSelectLanguageListner(this);
     }
 

@@ -163,7 +163,7 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
             showLoading()
             repo.api.signInApi(
                 repo.pref.languageCode,
-                requireView().edtPassword!!.text.toString()!!,
+                requireView().edtPassword!!.text.toString(),
                 if (count) requireView().edtEmail.text.toString() else "",
                 if (!count) requireView().ccp.selectedCountryCodeWithPlus else "",
                 if (!count) requireView().edtEmail.text.toString() else "",
@@ -205,8 +205,8 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
 
                     } else {
                         msgDialog(
-                            ApiClient.getError(response, "Server Error")!!
-                                .error!!.message!!
+                            ApiClient.getError(response, "Server Error")
+                                .error.message
                         )
                     }
                 }, Consumer<Throwable> { e ->
