@@ -224,7 +224,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun replaceFragment(fragment: Fragment, backStackName: Boolean = false, popStack: Boolean = false, containerViewId: Int = R.id.main_content) {
-        Log.e("DSfsdfsdsdf", "" + popStack)
+        Log.e("replaceFragment", "" + popStack)
         val transaction = supportFragmentManager.beginTransaction()
         // The animations are, in order: enter, exit, popEnter, popExit. The pop pair plays when
         // this entry is popped.

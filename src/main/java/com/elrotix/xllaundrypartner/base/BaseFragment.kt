@@ -133,7 +133,7 @@ open class BaseFragment : Fragment() {
      * Needs an attached fragment: baseActivity is dereferenced with !! and throws when null.
      */
     fun replaceFragment(fragment: Fragment, backStackName: Boolean = false, popStack: Boolean = false, containerViewId: Int = R.id.main_content) {
-        Log.e("SDfjkjksdhkfjsf", "" + popStack)
+        Log.e("replaceFragment", "" + popStack)
         baseActivity!!.replaceFragment(fragment, backStackName, popStack, containerViewId)
     }
 

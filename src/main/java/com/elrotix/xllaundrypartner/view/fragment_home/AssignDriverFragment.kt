@@ -92,11 +92,11 @@ class AssignDriverFragment(
 
     private fun initView() {
 
-        setOnclickLes()
+        setOnClickListeners()
     }
 
     //    BtnClick Listener Set
-    private fun setOnclickLes() {
+    private fun setOnClickListeners() {
         requireView().findViewById<ImageView>(R.id.imgBack).setOnClickListener(this)
 
     }

@@ -62,16 +62,16 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
         // preference into the text "null" and does not drop it.
         val languageCode = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.languageCode)
         val _user_id = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.getUser_id())
-        val auviableofLine = RequestBody.create("text/plain".toMediaTypeOrNull(), "offline")
-        val auviableOnLine = RequestBody.create("text/plain".toMediaTypeOrNull(), "online")
+        val offlineStatus = RequestBody.create("text/plain".toMediaTypeOrNull(), "offline")
+        val onlineStatus = RequestBody.create("text/plain".toMediaTypeOrNull(), "online")
 
         if (toFrom.equals("stopduty",true)){
             // This toggles: it asks for the opposite of the cached Constants.IS_ONLINE, so the
             // request is only correct if that flag matches the server.
             if (Constants.IS_ONLINE){
-                updateDutyStatusApi(languageCode,_user_id,auviableofLine)
+                updateDutyStatusApi(languageCode,_user_id,offlineStatus)
             }else{
-                updateDutyStatusApi(languageCode,_user_id,auviableOnLine)
+                updateDutyStatusApi(languageCode,_user_id,onlineStatus)
             }
         }else{
             getProfileOnlineStatusApi()
@@ -93,7 +93,7 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
         if (repo.pref.isLogin().equals("true")) {
             (activity as HomeActivity).updateProfile()
         }
-        setOnclickLes()
+        setOnClickListeners()
     }
 
 
@@ -106,7 +106,7 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
     }
 
 
-    private fun setOnclickLes() {
+    private fun setOnClickListeners() {
         requireView().findViewById<ImageView>(R.id.imgLeftIcon).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.imgSwitch).visibility = View.VISIBLE
 
@@ -116,12 +116,12 @@ class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListene
 
             val languageCode = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.languageCode)
             val _user_id = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + repo.pref.getUser_id())
-            val auviableofLine = RequestBody.create("text/plain".toMediaTypeOrNull(), "offline")
-            val auviableOnLine = RequestBody.create("text/plain".toMediaTypeOrNull(), "online")
+            val offlineStatus = RequestBody.create("text/plain".toMediaTypeOrNull(), "offline")
+            val onlineStatus = RequestBody.create("text/plain".toMediaTypeOrNull(), "online")
             if (Constants.IS_ONLINE){
-                updateDutyStatusApi(languageCode,_user_id,auviableofLine)
+                updateDutyStatusApi(languageCode,_user_id,offlineStatus)
             }else{
-                updateDutyStatusApi(languageCode,_user_id,auviableOnLine)
+                updateDutyStatusApi(languageCode,_user_id,onlineStatus)
             }
         }
 

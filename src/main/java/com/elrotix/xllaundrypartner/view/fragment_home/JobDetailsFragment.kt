@@ -634,7 +634,7 @@ class JobDetailsFragment(
 
 
     private fun initView() {
-        setOnclickLes()
+        setOnClickListeners()
 
         // Each price row is hidden when its value is zero or negative.
         if (payload.subTotal > 0) {
@@ -797,7 +797,7 @@ class JobDetailsFragment(
         )
     }
 
-    private fun setOnclickLes() {
+    private fun setOnClickListeners() {
         imgBack.setOnClickListener(this)
         tvAccept.setOnClickListener(this)
         tvAssign.setOnClickListener(this)

@@ -108,10 +108,10 @@ class OrderAssignFragment(
         }
 
         private fun initView() {
-            setOnclickLes()
+            setOnClickListeners()
         }
 
-        private fun setOnclickLes() {
+        private fun setOnClickListeners() {
             imgBack.setOnClickListener(this)
             tvAssign.setOnClickListener(this)
             llManually.setOnClickListener(this)

@@ -50,7 +50,7 @@ class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload = Gson(
     }
 
     private fun initView() {
-        setOnclickLes()
+        setOnClickListeners()
         tvNewOrderStatus.text = payload.status
         tvOrderId.text = payload.customerId
         tvDateTime.text = payload.displayDate
@@ -68,7 +68,7 @@ class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload = Gson(
             .into(imgProfile);
     }
 
-    private fun setOnclickLes() {
+    private fun setOnClickListeners() {
         imgBack.setOnClickListener(this)
         tvAssign.setOnClickListener(this)
     }
