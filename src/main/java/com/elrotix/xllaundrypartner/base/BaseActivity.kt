@@ -223,13 +223,13 @@ open class BaseActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    fun replaceFragment(fragment: Fragment, backStackName: Boolean = false, popStack: Boolean = false, containerViewId: Int = R.id.main_content) {
+    fun replaceFragment(fragment: Fragment, addToBackStack: Boolean = false, popStack: Boolean = false, containerViewId: Int = R.id.main_content) {
         Log.e("replaceFragment", "" + popStack)
         val transaction = supportFragmentManager.beginTransaction()
         // The animations are, in order: enter, exit, popEnter, popExit. The pop pair plays when
         // this entry is popped.
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_from_left, R.anim.slide_in_from_left, R.anim.slide_out_from_right)
-        if (backStackName) {
+        if (addToBackStack) {
             transaction.addToBackStack("")
         }
         // The pop is queued before the replace commit below, so it runs first and the new fragment
@@ -240,9 +240,9 @@ open class BaseActivity : AppCompatActivity() {
         transaction.replace(containerViewId, fragment).commitAllowingStateLoss()
     }
 
-    fun addFragment(fragment: Fragment, backStackName: Boolean = false, aTAG: String = "", containerViewId: Int) {
+    fun addFragment(fragment: Fragment, addToBackStack: Boolean = false, aTAG: String = "", containerViewId: Int) {
         val transaction = supportFragmentManager.beginTransaction()
-        if (backStackName) transaction.addToBackStack(aTAG)
+        if (addToBackStack) transaction.addToBackStack(aTAG)
         transaction.add(containerViewId, fragment).commitAllowingStateLoss()
     }
 
@@ -289,12 +289,12 @@ open class BaseActivity : AppCompatActivity() {
                 101)
     }
 
-    fun placeMarkerOnMapWithSize(mMap: GoogleMap, location: LatLng, markerImg: Int, markerHeight: Int, markerWeight: Int): Marker {
+    fun placeMarkerOnMapWithSize(mMap: GoogleMap, location: LatLng, markerImg: Int, markerHeight: Int, markerWidth: Int): Marker {
         val drawable = resources.getDrawable(markerImg) as BitmapDrawable
         val bitmap: Bitmap = drawable.bitmap
-        // createScaledBitmap takes width then height, so markerWeight is the width in px. For
-        // example, (80, 40) gives an icon 40 px wide and 80 px tall.
-        val resized = Bitmap.createScaledBitmap(bitmap, markerWeight, markerHeight, false)
+        // createScaledBitmap takes width then height. For example, a height of 80 and a width of
+        // 40 give an icon 40 px wide and 80 px tall.
+        val resized = Bitmap.createScaledBitmap(bitmap, markerWidth, markerHeight, false)
         val markerOptions = MarkerOptions().position(location)
                 .icon(BitmapDescriptorFactory.fromBitmap(resized))
         val marker = mMap.addMarker(markerOptions)
@@ -375,14 +375,13 @@ open class BaseActivity : AppCompatActivity() {
         })
     }
 
-    fun shareKit(context: Context, shareBodyText: String, subject: String, SharingOption: String) {
+    fun shareKit(context: Context, shareBodyText: String, subject: String, chooserTitle: String) {
         val sharingIntent = Intent(android.content.Intent.ACTION_SEND)
         sharingIntent.type = "text/plain"
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBodyText)
-        // SharingOption is the chooser's title. The chooser is started from the given context, not
-        // necessarily this activity.
-        context.startActivity(Intent.createChooser(sharingIntent, SharingOption))
+        // The chooser is started from the given context, not necessarily this activity.
+        context.startActivity(Intent.createChooser(sharingIntent, chooserTitle))
     }
 
     fun showdialog(msg: String) {

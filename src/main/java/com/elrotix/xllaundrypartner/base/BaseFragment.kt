@@ -96,9 +96,9 @@ open class BaseFragment : Fragment() {
         baseActivity?.placeMarkerOnMap(mMap, location, markerImg)
     }
 
-    fun placeMarkerOnMapWithSize(mMap: GoogleMap, location: LatLng, markerImg: Int, markerHeight: Int, markerWeight: Int) {
+    fun placeMarkerOnMapWithSize(mMap: GoogleMap, location: LatLng, markerImg: Int, markerHeight: Int, markerWidth: Int) {
 
-        baseActivity?.placeMarkerOnMapWithSize(mMap, location, markerImg, markerHeight, markerWeight)
+        baseActivity?.placeMarkerOnMapWithSize(mMap, location, markerImg, markerHeight, markerWidth)
     }
 
     /**
@@ -111,9 +111,9 @@ open class BaseFragment : Fragment() {
         baseActivity?.showInternetDialog()
     }
 
-    fun shareKit(context: Context, shareBodyText: String, subject: String, SharingOption: String) {
+    fun shareKit(context: Context, shareBodyText: String, subject: String, chooserTitle: String) {
 
-        baseActivity?.shareKit(context, shareBodyText, subject, SharingOption)
+        baseActivity?.shareKit(context, shareBodyText, subject, chooserTitle)
     }
 
     override fun onStop() {
@@ -132,14 +132,14 @@ open class BaseFragment : Fragment() {
     /**
      * Needs an attached fragment: baseActivity is dereferenced with !! and throws when null.
      */
-    fun replaceFragment(fragment: Fragment, backStackName: Boolean = false, popStack: Boolean = false, containerViewId: Int = R.id.main_content) {
+    fun replaceFragment(fragment: Fragment, addToBackStack: Boolean = false, popStack: Boolean = false, containerViewId: Int = R.id.main_content) {
         Log.e("replaceFragment", "" + popStack)
-        baseActivity!!.replaceFragment(fragment, backStackName, popStack, containerViewId)
+        baseActivity!!.replaceFragment(fragment, addToBackStack, popStack, containerViewId)
     }
 
-    fun addFragment(fragment: Fragment, backStackName: Boolean = false, aTAG: String = "", containerViewId: Int = R.id.main_content) {
+    fun addFragment(fragment: Fragment, addToBackStack: Boolean = false, aTAG: String = "", containerViewId: Int = R.id.main_content) {
 
-        baseActivity!!.addFragment(fragment, backStackName, aTAG, containerViewId)
+        baseActivity!!.addFragment(fragment, addToBackStack, aTAG, containerViewId)
     }
 
     fun setToolbar(title: String, isBack: Boolean? = false) {

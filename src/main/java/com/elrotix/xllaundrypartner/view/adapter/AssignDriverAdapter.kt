@@ -26,7 +26,7 @@ class AssignDriverAdapter(var arrayList: ArrayList<DeliveryStaffListApiResponse.
     lateinit var listner: assignDriverOnClick
 
     interface assignDriverOnClick {
-        fun onAssignDriverSelected(arraylist: DeliveryStaffListApiResponse.Payload, position: Int)
+        fun onAssignDriverSelected(deliveryStaff: DeliveryStaffListApiResponse.Payload, position: Int)
     }
 
     // Only an AssignDriverFragment can be registered; it is stored as the assignDriverOnClick

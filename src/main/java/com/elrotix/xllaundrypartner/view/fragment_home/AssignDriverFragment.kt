@@ -43,7 +43,7 @@ class AssignDriverFragment(
     var assignDelivered: Boolean = false
 ) : BaseFragment(), View.OnClickListener, AssignDriverAdapter.assignDriverOnClick {
 
-    lateinit var binding : View
+    lateinit var assignDriverView : View
 
     var deliveryStaffList = ArrayList<DeliveryStaffListApiResponse.Payload>()
     lateinit var  assignDriverAdapter : AssignDriverAdapter
@@ -70,8 +70,8 @@ class AssignDriverFragment(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        binding = inflater.inflate(R.layout.fragment_assign_driver, container, false)
-        return binding
+        assignDriverView = inflater.inflate(R.layout.fragment_assign_driver, container, false)
+        return assignDriverView
     }
 
 
@@ -161,14 +161,14 @@ class AssignDriverFragment(
         }
     }
 
-    override fun onAssignDriverSelected(arraylist: DeliveryStaffListApiResponse.Payload, position: Int) {
+    override fun onAssignDriverSelected(deliveryStaff: DeliveryStaffListApiResponse.Payload, position: Int) {
         // The same assignment call is used for pickup and delivery. Only the action string
         // differs, and the type is always "manually".
         if(!assignDelivered){
-            getOrderAssignApi("assign", "manually", arraylist.deliveryStaffId)
+            getOrderAssignApi("assign", "manually", deliveryStaff.deliveryStaffId)
         }
         else{
-            getOrderAssignApi("assign_for_deliver", "manually", arraylist.deliveryStaffId)
+            getOrderAssignApi("assign_for_deliver", "manually", deliveryStaff.deliveryStaffId)
         }
 
     }
@@ -196,12 +196,12 @@ class AssignDriverFragment(
                             // "jobdetails" and "orderpreparing" leave this screen in place.
                             if (toFrom.equals("jobdetails", true)) {
                                 replaceFragment(MyOrderFragment("",""),
-                                    backStackName = true
+                                    addToBackStack = true
                                 )
                             }
                             else if (toFrom.equals("orderpreparing", true)) {
                                 replaceFragment(HomeFragment("assigndriver"),
-                                    backStackName = true
+                                    addToBackStack = true
                                 )
                             }
 
@@ -227,19 +227,18 @@ class AssignDriverFragment(
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.cutsom_dialog_layout)
-        // The btOk button, held in tvCancel, sends the order action. The btCancel button, held in
-        // tvOk, only closes the dialog.
-        val tvOk: Button = dialog.findViewById(R.id.btCancel)
-        val tvCancel: Button = dialog.findViewById(R.id.btOk)
+        // The btOk button sends the order action. The btCancel button only closes the dialog.
+        val btnCancel: Button = dialog.findViewById(R.id.btCancel)
+        val btnOk: Button = dialog.findViewById(R.id.btOk)
         val tvMsg: TextView = dialog.findViewById(R.id.tvMsgInfo)
         tvMsg.text =
             repo.pref.getLabel("MSG_JOB_DETAIL_ARE_YOU_SURE_WANT_TO_ACCEPT_THIS_ORDER")
-        tvCancel.setOnClickListener {
+        btnOk.setOnClickListener {
             getOrderAssignApi(action, assign_type, delivertStaffId)
             dialog.dismiss()
 
         }
-        tvOk.setOnClickListener {
+        btnCancel.setOnClickListener {
             dialog.dismiss()
         }
         dialog.show()

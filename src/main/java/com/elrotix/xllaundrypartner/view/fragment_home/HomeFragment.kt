@@ -35,13 +35,13 @@ import java.util.Locale
  * flip the status a second time.
  */
 class HomeFragment(var toFrom:String = "") : BaseFragment(), View.OnClickListener,LiveJobAdapter.jobLiveJobModelOnClick {
-    lateinit var binding: View
+    lateinit var homeView: View
     lateinit var liveJobAdapter: LiveJobAdapter
     var orderList = ArrayList<OrdersApiResponse.Payload>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = inflater.inflate(R.layout.fragment_home, container, false)
-        return binding
+        homeView = inflater.inflate(R.layout.fragment_home, container, false)
+        return homeView
     }
 
     /**

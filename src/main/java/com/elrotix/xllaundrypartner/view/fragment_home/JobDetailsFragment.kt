@@ -50,7 +50,7 @@ class JobDetailsFragment(
     JobDetailsMainAdapter.jobDetailsModelOnClick,
     StoreImageAdapter.imageOnClick {
 
-    lateinit var binding: View
+    lateinit var jobDetailsView: View
     lateinit var jobDetailsMainAdapter: JobDetailsMainAdapter
     // JSON list of add-on amounts, rebuilt by ChangeAmountData before each cart price change.
     var addOnCategoryData = ""
@@ -98,8 +98,8 @@ class JobDetailsFragment(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = inflater.inflate(R.layout.fragment_job_details, container, false);
-        return binding
+        jobDetailsView = inflater.inflate(R.layout.fragment_job_details, container, false);
+        return jobDetailsView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -479,34 +479,34 @@ class JobDetailsFragment(
                         if (!isEco_Alter) {
                             if (!isALTERATION && !isECO_DRY_CLEAN && !isLA_LA_SIGNATURE && !isWELL_HEELED) {
                                 if (!isLA_LA_SIGNATURE && !isWELL_HEELED) {
-                                    getOrdersApi("request_payment", edtWeight.text.toString())
+                                    orderActionApi("request_payment", edtWeight.text.toString())
                                 } else {
                                     if (TextUtils.isEmpty(edtWeight.text.toString())) {
                                         msgDialog("" + repo.pref.getLabel("MSG_JOB_DETAIL_PLEASE_ENTER_WEIGHT"))
                                         return
                                     } else {
-                                        getOrdersApi("request_payment", edtWeight.text.toString())
+                                        orderActionApi("request_payment", edtWeight.text.toString())
                                     }
                                 }
                             } else if (!isLA_LA_SIGNATURE && !isWELL_HEELED) {
-                                getOrdersApi("request_payment", null)
+                                orderActionApi("request_payment", null)
                             } else if (!isALTERATION && !isECO_DRY_CLEAN && (isLA_LA_SIGNATURE || isWELL_HEELED)) {
                                 if (TextUtils.isEmpty(edtWeight.text.toString())) {
                                     msgDialog("" + repo.pref.getLabel("MSG_JOB_DETAIL_PLEASE_ENTER_WEIGHT"))
                                     return
                                 } else {
-                                    getOrdersApi("request_payment", edtWeight.text.toString())
+                                    orderActionApi("request_payment", edtWeight.text.toString())
                                 }
                             } else {
                                 if (TextUtils.isEmpty(edtWeight.text.toString())) {
                                     msgDialog("" + repo.pref.getLabel("MSG_JOB_DETAIL_PLEASE_ENTER_WEIGHT"))
                                     return
                                 } else {
-                                    getOrdersApi("request_payment", edtWeight.text.toString())
+                                    orderActionApi("request_payment", edtWeight.text.toString())
                                 }
                             }
                         } else {
-                            getOrdersApi("request_payment", null)
+                            orderActionApi("request_payment", null)
                         }
 
                     }
@@ -522,9 +522,9 @@ class JobDetailsFragment(
                 } else if (payload.status.equals("ready", true) && payload.isNone) {
                     // Ready and pending orders with isNone act directly, without opening
                     // assignment.
-                    getOrdersApi("delivered", null)
+                    orderActionApi("delivered", null)
                 } else if (payload.status.equals("pending", true) && payload.isNone) {
-                    getOrdersApi("arrived_at_shop", null)
+                    orderActionApi("arrived_at_shop", null)
                 } else {
                     replaceFragment(
                         OrderAssignFragment(
@@ -843,7 +843,7 @@ class JobDetailsFragment(
     // replaces this screen with OrderPreparingFragment built from the response payload, and every
     // other handled action goes back. A non-200 reply shows the server message, falling back to
     // "Server Error". A transport error is logged and shown, and the loader hidden.
-    private fun getOrdersApi(action: String, weight: String?) {
+    private fun orderActionApi(action: String, weight: String?) {
         if (isInternetConnected()) {
             showLoading()
             repo.api.orderActionApi(
@@ -904,12 +904,12 @@ class JobDetailsFragment(
                         // weight only decides what the follow-up request_payment carries; an empty
                         // string is sent as null.
                         if (!weight.isNullOrEmpty()) {
-                            getOrdersApi(
+                            orderActionApi(
                                 "request_payment",
                                 weight
                             )
                         } else {
-                            getOrdersApi(
+                            orderActionApi(
                                 "request_payment",
                                 null
                             )
@@ -985,7 +985,7 @@ class JobDetailsFragment(
         btn_ok.setOnClickListener(object : OnClickListener {
             override fun onClick(view: View?) {
                 // The confirmed action is sent with no weight.
-                getOrdersApi(action, null)
+                orderActionApi(action, null)
                 dialog.dismiss()
             }
 
@@ -1024,8 +1024,8 @@ class JobDetailsFragment(
 
     // Same permission check as callFun, but for a given staff number.
     fun callFunDeliveryBoy(
-        customer_mobile_country_code: String,
-        customer_mobile: String
+        mobileCountryCode: String,
+        mobile: String
     ) {
         if (ActivityCompat.checkSelfPermission(
                 requireContext(),
@@ -1055,7 +1055,7 @@ class JobDetailsFragment(
             startActivity(
                 Intent(
                     Intent.ACTION_CALL,
-                    Uri.parse("tel:" + customer_mobile_country_code + customer_mobile)
+                    Uri.parse("tel:" + mobileCountryCode + mobile)
                 )
             );
         }

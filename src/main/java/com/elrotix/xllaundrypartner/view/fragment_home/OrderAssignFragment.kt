@@ -26,7 +26,7 @@ class OrderAssignFragment(
     var toFromBack:String = "",
     var assignDelivered:Boolean = false,
 ) : BaseFragment(), View.OnClickListener {
-    lateinit var binding: View
+    lateinit var orderAssignView: View
     // Starts in manual mode, so tapping tvAssign without choosing a row opens the manual driver
     // screen. The row handlers always set exactly one of manually and automatically.
     var manually = true
@@ -59,8 +59,8 @@ class OrderAssignFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = inflater.inflate(R.layout.fragment_order_assign, container, false)
-        return binding
+        orderAssignView = inflater.inflate(R.layout.fragment_order_assign, container, false)
+        return orderAssignView
     }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -119,8 +119,8 @@ class OrderAssignFragment(
         }
 
 
-        override fun onClick(p0: View?) {
-            when (p0!!.id) {
+        override fun onClick(view: View?) {
+            when (view!!.id) {
                 R.id.imgBack -> {
                     baseActivity!!.onBackPressed()
                 }

@@ -14,7 +14,7 @@ import com.elrotix.xllaundrypartner.repository.response.OrderActionApiResponse
 import kotlinx.android.synthetic.main.fragment_order_preparing.*
 
 class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload = Gson().fromJson("{}", OrderActionApiResponse.Payload::class.java)) : BaseFragment(), View.OnClickListener {
-    lateinit var binding: View
+    lateinit var orderPreparingView: View
     // The system recreates this screen with no arguments; the saved state gives back the order.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,8 +31,8 @@ class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload = Gson(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = inflater.inflate(R.layout.fragment_order_preparing, container, false)
-        return binding
+        orderPreparingView = inflater.inflate(R.layout.fragment_order_preparing, container, false)
+        return orderPreparingView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,8 +73,8 @@ class OrderPreparingFragment(var payload: OrderActionApiResponse.Payload = Gson(
         tvAssign.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.imgBack -> {
                 baseActivity!!.onBackPressed()
             }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.elrotix.xllaundrypartner.R
 import com.elrotix.xllaundrypartner.base.BaseFragment
 
-class WebViewFragment(var backStatus: String = "", var url: String = "") : BaseFragment(),
+class WebViewFragment(var title: String = "", var url: String = "") : BaseFragment(),
     View.OnClickListener {
 
     // The system recreates this screen with no arguments; the saved state gives back its title
@@ -20,14 +20,14 @@ class WebViewFragment(var backStatus: String = "", var url: String = "") : BaseF
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         savedInstanceState?.let {
-            backStatus = it.getString("backStatus", "")
+            title = it.getString("title", "")
             url = it.getString("url", "")
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString("backStatus", backStatus)
+        outState.putString("title", title)
         outState.putString("url", url)
     }
 
@@ -58,7 +58,7 @@ class WebViewFragment(var backStatus: String = "", var url: String = "") : BaseF
 
         requireView().findViewById<ImageView>(R.id.imgLeftIconBack).setImageResource(R.drawable.ic_back_arrow)
         requireView().findViewById<ImageView>(R.id.imgLeftIconBack).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvTitle).text = backStatus
+        requireView().findViewById<TextView>(R.id.tvTitle).text = title
 
     }
 

@@ -162,7 +162,7 @@ class PhoneVerificationFragment : BaseFragment(), View.OnClickListener {
                         fragment.arguments = args
                         replaceFragment(
                             fragment,
-                            backStackName = true
+                            addToBackStack = true
                         )
                     } else {
                         msgDialog(ApiClient.getError(response, "Server Error").error.message)

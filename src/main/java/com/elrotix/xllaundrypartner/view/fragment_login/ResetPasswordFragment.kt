@@ -66,7 +66,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
 
     private fun setToolbar() {
         imgBack.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 baseActivity!!.onBackPressed()
             }
         })

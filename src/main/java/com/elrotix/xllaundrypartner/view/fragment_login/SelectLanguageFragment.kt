@@ -19,7 +19,7 @@ import java.util.ArrayList
  */
 class SelectLanguageFragment : BaseFragment(), SelectLanguageAdapter.selectLanguageModelOnClick {
 
-    lateinit var binding: View;
+    lateinit var selectLanguageView: View;
     lateinit var selectLanguageAdapter: SelectLanguageAdapter
     var SelectLanguageArray: ArrayList<SelectLanguageModel> = ArrayList();
     var index: Int = -1;
@@ -29,8 +29,8 @@ class SelectLanguageFragment : BaseFragment(), SelectLanguageAdapter.selectLangu
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = inflater.inflate(R.layout.fragment_select_language, container, false);
-        return binding;
+        selectLanguageView = inflater.inflate(R.layout.fragment_select_language, container, false);
+        return selectLanguageView;
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -157,16 +157,16 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
     private fun signInApi() {
         // A "@" anywhere in the field selects email login; otherwise the same text is sent as the
         // mobile number with the picker's country code, and the unused fields are sent empty.
-        val count: Boolean = requireView().edtEmail!!.text.toString().contains("@")
+        val isEmail: Boolean = requireView().edtEmail!!.text.toString().contains("@")
         // When there is no connection, no request is made and the loading indicator is not shown.
         if (isInternetConnected()) {
             showLoading()
             repo.api.signInApi(
                 repo.pref.languageCode,
                 requireView().edtPassword!!.text.toString(),
-                if (count) requireView().edtEmail.text.toString() else "",
-                if (!count) requireView().ccp.selectedCountryCodeWithPlus else "",
-                if (!count) requireView().edtEmail.text.toString() else "",
+                if (isEmail) requireView().edtEmail.text.toString() else "",
+                if (!isEmail) requireView().ccp.selectedCountryCodeWithPlus else "",
+                if (!isEmail) requireView().edtEmail.text.toString() else "",
                 if (TextUtils.isEmpty(repo.pref.getOne_signal_player_id()))
                     "" else repo.pref.getOne_signal_player_id()!!
             )
